@@ -1,0 +1,337 @@
+package com.bravavel.financialmanagement.module.login;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Message;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.bravavel.financialmanagement.R;
+import com.bravavel.financialmanagement.entity.MUser;
+import com.bravavel.financialmanagement.module.MBaseActivity;
+import com.bravavel.financialmanagement.ui.MOpenAccountHint;
+import com.bravavel.financialmanagement.ui.MTitleFactory;
+import com.bravavel.financialmanagement.ui.MyLoadingBar;
+import com.bravavel.financialmanagement.ui.MyTitleBar;
+import com.bravavel.financialmanagement.util.MActivityManager;
+import com.bravavel.financialmanagement.util.MFormattion;
+import com.bravavel.financialmanagement.util.MGoBack;
+import com.bravavel.financialmanagement.util.MHandlerInterface;
+import com.bravavel.financialmanagement.util.MHandlerManager;
+import com.bravavel.financialmanagement.util.MHttpUtil;
+import com.bravavel.financialmanagement.util.MSessionManager;
+import com.bravavel.financialmanagement.util.MSystemManager;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+import org.apache.http.Header;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class MRegisterStepTwoActivity extends MBaseActivity implements MHandlerInterface,View.OnClickListener{
+
+	public final static String THIS_KEY = MRegisterStepTwoActivity.class.getName();
+	public final static int TIMER_START = 1100;
+	
+	private MyTitleBar mTitleBar;
+	private EditText etVer,etPwd,etPwdComFirm;
+	private MOpenAccountHint hint;
+	private MyLoadingBar loading;	
+	private Button comfirmBtn;
+	private Button mTextView_remind;
+	private TextView tips;
+	private int timeCount = 60;		
+	private MHandlerManager.MyHandler mHandler;
+	
+	private String phoneNum = "";
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		
+		setContentView(R.layout.activity_financial_register_step_two);
+		
+		mHandler = MHandlerManager.getHandlerManager().getHandler(this);
+		initView();
+	}
+
+	@Override
+	protected void initView() {
+		mTitleBar = (MyTitleBar) findViewById(R.id.TitleBar);
+		MTitleFactory.setTitlebar(MRegisterStepTwoActivity.this, mTitleBar, 10, "注册");
+		
+		hint = (MOpenAccountHint)findViewById(R.id.openaccount);
+		hint.setCurrentStep(MOpenAccountHint.Step.step2);
+		loading = (MyLoadingBar)findViewById(R.id.loading);
+		
+		tips = (TextView)findViewById(R.id.tips);
+		tips.setText("验证码已发送至" + MFormattion.getHiddenAccount(phoneNum));
+		etVer = (EditText)findViewById(R.id.et_ver);
+		etPwd = (EditText)findViewById(R.id.et_pwd);
+		etPwdComFirm = (EditText)findViewById(R.id.et_pwd_comfirm);
+		comfirmBtn = (Button)findViewById(R.id.comfirm_btn);
+		comfirmBtn.setOnClickListener(this);
+		mTextView_remind = (Button)findViewById(R.id.tv_remind);
+		mTextView_remind.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				sendVerificationRequest(phoneNum);
+			}
+		});
+		mHandler.sendEmptyMessageDelayed(TIMER_START, 1000);
+	}
+
+	@Override
+	protected void getIntentData() {
+		if(getIntent() != null){
+			phoneNum = getIntent().getStringExtra("phoneNum");
+		}
+	}
+
+	@Override
+	protected void setIntentData() {
+		
+	}
+	
+	private void sendVerificationRequest(String phoneNum)
+	{
+		loading.startProgress();
+		String urlString = "http://203.0.113.14:8088/Service/SendCaptcha";
+		RequestParams params = new RequestParams();
+		params.put("phoneNum", phoneNum);
+		params.put("version", MSystemManager.getVersion(this));
+		MHttpUtil.get(urlString, params, new JsonHttpResponseHandler()
+		{
+			@Override
+			public void onFailure(int statusCode, Header[] headers,String responseString, Throwable throwable)
+			{
+				loading.dismissProgress();
+				showErrorTips("网络异常，请稍后重试");
+				super.onFailure(statusCode, headers, responseString, throwable);
+			}
+			
+			@Override
+			public void onFailure(int statusCode, Header[] headers,Throwable throwable, JSONArray errorResponse)
+			{
+				loading.dismissProgress();
+				showErrorTips("网络异常，请稍后重试");
+				super.onFailure(statusCode, headers, throwable, errorResponse);
+			}
+			
+			@Override
+			public void onFailure(int statusCode, Header[] headers,Throwable throwable, JSONObject errorResponse)
+			{
+				loading.dismissProgress();
+				showErrorTips("网络异常，请稍后重试");
+				super.onFailure(statusCode, headers, throwable, errorResponse);
+			}
+
+
+			@Override
+			public void onSuccess(int statusCode, Header[] headers,JSONArray response)
+			{
+				loading.dismissProgress();
+				Log.v("AAA", "bbb;" + response.toString());
+				super.onSuccess(statusCode, headers, response);
+			}
+			
+			@Override
+			public void onSuccess(int statusCode, Header[] headers,JSONObject response)
+			{
+				loading.dismissProgress();
+				Log.v("AAA", "aa:" + response.toString());
+				if(response.optInt("Status") == 1)
+				{
+					mHandler.sendEmptyMessageDelayed(TIMER_START, 1000);
+				}else
+				{
+					showErrorTips(response.optString("Msg", "网络异常，请稍后重试"));
+				}
+				super.onSuccess(statusCode, headers, response);
+			}
+		});
+	}
+	
+	private void sendRegisterRequest(final String phoneNum,String verificationCode,String pwd)
+	{
+		loading.startProgress();
+		String urlString = "http://203.0.113.14:8088/Service/Register";
+		RequestParams params = new RequestParams();
+		params.put("phone", phoneNum);
+		params.put("validCode", verificationCode);
+		params.put("pwd", pwd);
+		params.put("version", MSystemManager.getVersion(this));
+		MHttpUtil.get(urlString, params, new JsonHttpResponseHandler()
+		{
+			@Override
+			public void onFailure(int statusCode, Header[] headers,String responseString, Throwable throwable)
+			{
+				loading.dismissProgress();
+				Toast.makeText(MRegisterStepTwoActivity.this, "网络异常，请稍后重试", Toast.LENGTH_LONG).show();
+				super.onFailure(statusCode, headers, responseString, throwable);
+			}
+			
+			@Override
+			public void onFailure(int statusCode, Header[] headers,Throwable throwable, JSONArray errorResponse)
+			{
+				loading.dismissProgress();
+				showErrorTips("网络异常，请稍后重试");
+				super.onFailure(statusCode, headers, throwable, errorResponse);
+			}
+			
+			@Override
+			public void onFailure(int statusCode, Header[] headers,Throwable throwable, JSONObject errorResponse)
+			{
+				loading.dismissProgress();
+				showErrorTips("网络异常，请稍后重试");
+				super.onFailure(statusCode, headers, throwable, errorResponse);
+			}
+
+
+			
+			@Override
+			public void onSuccess(int statusCode, Header[] headers,JSONObject response)
+			{
+				loading.dismissProgress();
+				Log.v("AAA", "aa:" + response.toString());
+				if(response.optInt("Status") == 1)
+				{
+					Intent intent = new Intent(MRegisterStepTwoActivity.this, MRegisterStepThreeActivity.class);
+					startActivity(intent);
+					setGoBack();
+					overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
+					MSessionManager.getInstance().getSession().put("isLogin", true);
+					MUser user = new MUser();
+					user.setId(response.optJSONObject("Data").optString("Id"));
+					user.setPhoneNum(phoneNum);
+					MSessionManager.getInstance().getSession().put("userInfo",user);
+					
+					
+				}else
+				{
+					showErrorTips(response.optString("Msg", "网络异常，请稍后重试"));
+				}
+				super.onSuccess(statusCode, headers, response);
+			}
+		});
+	}
+	
+	private void showErrorTips(String errorTip){
+		if(MActivityManager.isTopActivity(this, THIS_KEY))
+		{
+			createCustomDialog("", errorTip, new String[]{"确定"}, new View.OnClickListener() {
+				
+				@Override
+				public void onClick(View v) {
+					dismissCustomDialog();
+				}
+			});
+		}
+	}
+	
+	public void setGoBack(){
+		Bundle gobackBundle = new Bundle();
+		gobackBundle.putString("back2", getClass().getName()); 
+		MGoBack.getInstance().push(gobackBundle);
+	}
+
+	@Override
+	public void obtainMsg(Message msg) {
+		switch (msg.what) {
+		case TIMER_START:
+		{
+
+			if(timeCount>1){
+				timeCount--;
+				mTextView_remind.setBackgroundResource(R.drawable.m_shallow_green_round_corner);
+				mTextView_remind.setText("("+timeCount+")重新获取");
+				mTextView_remind.setClickable(false);
+				mHandler.sendEmptyMessageDelayed(TIMER_START, 1000);
+			}else{
+				timeCount = 60;
+				mTextView_remind.setBackgroundResource(R.drawable.m_green_round_corner_selector);
+				mTextView_remind.setText("重新获取");
+				mTextView_remind.setClickable(true);
+			}
+			break;
+		}
+		default:
+			break;
+		}
+		
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.comfirm_btn:
+			String tips = checkPwd(etPwd.getText().toString().trim(),etPwdComFirm.getText().toString().trim());
+			if(!tips.equals(""))
+			{
+				createCustomDialog(null, tips,new String[]{"确定"},new View.OnClickListener() {
+					
+					@Override
+					public void onClick(View v) {
+						dismissCustomDialog();
+					}
+				});
+			}else
+			{
+				sendRegisterRequest(phoneNum, etVer.getText().toString(),etPwd.getText().toString());
+			}
+			break;
+		default:
+			break;
+		}
+	}
+	
+	/**
+	 * 监测密码合法性
+	 */
+	private String checkPwd(String pwd,String pwdComfirm)
+	{
+		if(pwd == null || pwd.equals(""))
+			return "密码不能为空";
+		if(pwdComfirm == null || pwdComfirm.equals(""))
+			return "设置密码有误";
+		if(!pwd.equals(pwdComfirm))
+			return "两次密码设置不一致";
+		
+		return "";
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		boolean mKeyDown;
+		if(keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0 )
+		{
+			MGoBack.getInstance().goBack(this);
+			mKeyDown = true;
+		}
+		else
+		{
+			mKeyDown = super.onKeyDown(keyCode, event);
+		}
+		return mKeyDown;
+	}
+
+	@Override
+	protected void onPause() 
+	{
+		super.onPause();
+	}
+	
+	@Override
+	protected void onResume()
+	{
+		super.onResume();
+		
+	}
+
+}
