@@ -19,8 +19,8 @@ import com.bravavel.financialmanagement.module.more.MMoreMainActivity;
 import com.bravavel.financialmanagement.ui.MTitleFactory;
 import com.bravavel.financialmanagement.ui.MyPopMenu;
 import com.bravavel.financialmanagement.ui.MyTitleBar;
-import com.bravavel.financialmanagement.ui.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.bravavel.financialmanagement.ui.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.bravavel.financialmanagement.util.MActivityManager;
 import com.bravavel.financialmanagement.util.MGoBack;
 import com.bravavel.financialmanagement.util.MHandlerInterface;
@@ -212,13 +212,13 @@ public class ProductCataActivity extends MBaseActivity implements PullToRefreshB
 		if(!isRefreshing){
 			isRefreshing = true;
 			// Update the LastUpdatedLabel
-			if(mExpandList.isHeaderShown()){
+			if(mExpandList.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START){
 				String label = DateUtils.formatDateTime(getApplicationContext(), System.currentTimeMillis(),
 						DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 				new GetRefreshDataTask().execute();
 			}
-			else if(mExpandList.isFooterShown())
+			else if(mExpandList.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END)
 				new GetMoreDataTask().execute();
 		}else{
 			mExpandList.onRefreshComplete();

@@ -13,8 +13,8 @@ import com.bravavel.financialmanagement.MFinancialApp;
 import com.bravavel.financialmanagement.R;
 import com.bravavel.financialmanagement.module.fragment.NewsFragment;
 import com.bravavel.financialmanagement.module.more.MMoreMainActivity;
+import com.bravavel.financialmanagement.ui.MHomeCategoryTabStrip;
 import com.bravavel.financialmanagement.ui.MTitleFactory;
-import com.bravavel.financialmanagement.ui.MyCategoryTabStrip;
 import com.bravavel.financialmanagement.ui.MyCustomDialog;
 import com.bravavel.financialmanagement.ui.MySlidingMenu;
 import com.bravavel.financialmanagement.ui.MyTitleBar;
@@ -38,7 +38,7 @@ public class ProductMainCataActivity extends MBaseActivity {
 	private MyPagerAdapter adapter;
 	private ViewPager pager;
 	private MyTitleBar mTitleBar;
-	private MyCategoryTabStrip tabs;
+	private MHomeCategoryTabStrip tabs;
 	/**
 	 * Count and order drive both the tab titles and the fragments created by getItem.
 	 */
@@ -94,7 +94,7 @@ public class ProductMainCataActivity extends MBaseActivity {
 			}
 		});
 
-		tabs = (MyCategoryTabStrip) findViewById(R.id.category_strip);
+		tabs = (MHomeCategoryTabStrip) findViewById(R.id.category_strip);
         pager = (ViewPager) findViewById(R.id.view_pager);
         adapter = new MyPagerAdapter(getSupportFragmentManager());
         pager.setAdapter(adapter);

@@ -13,7 +13,8 @@ public final class MConst {
     public static String VERSION_NO = "version_no ";
     public static final String UPDATA_VERSION = "updata_version";
 
-    public static final String URL = "http://203.0.113.1:8088/";
+    /** 服务地址：系统属性 financialmanagement.url 可改指其他服务器 */
+    public static final String URL = System.getProperty("financialmanagement.url", "http://203.0.113.1:8088/");
 
     public static final class PATH {
         public static final String APP_DIR = Environment.getExternalStorageDirectory()

@@ -18,6 +18,7 @@ import com.bravavel.financialmanagement.ui.MTitleFactory;
 import com.bravavel.financialmanagement.ui.MyLoadingBar;
 import com.bravavel.financialmanagement.ui.MyTitleBar;
 import com.bravavel.financialmanagement.ui.linearlistview.MLinearListView;
+import com.bravavel.financialmanagement.util.MConst;
 import com.bravavel.financialmanagement.util.MGoBack;
 import com.bravavel.financialmanagement.util.MHandlerInterface;
 import com.bravavel.financialmanagement.util.MHandlerManager;
@@ -145,7 +146,7 @@ public class MProductDetailOneActivity extends MBaseActivity implements View.OnC
 		// Only this request starts the bar. The profit request relies on it and on the shared
 		// counter to close it.
 		loading.startProgress();
-		String urlString = "http://203.0.113.14:8088/Service/ProductDetail";
+		String urlString = MConst.HTTPINTERFACE.URL_GET_PRODUCT_DETAIL;
 		RequestParams params = new RequestParams();
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
 		// Sends the device's current day as yyyy-MM-dd in the default time zone.
@@ -328,7 +329,7 @@ public class MProductDetailOneActivity extends MBaseActivity implements View.OnC
 	}
 
 	private void getProductProfitList() {
-		String urlString = "http://203.0.113.14:8088/Service/ProfitList";
+		String urlString = MConst.HTTPINTERFACE.URL_GET_PRODUCT_PROFIT_LIST;
 		RequestParams params = new RequestParams();
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
 		params.put("date", df.format(new Date()).toString() + "");

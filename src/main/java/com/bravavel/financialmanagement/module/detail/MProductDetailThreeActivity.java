@@ -14,6 +14,7 @@ import com.bravavel.financialmanagement.module.MBaseActivity;
 import com.bravavel.financialmanagement.ui.MTitleFactory;
 import com.bravavel.financialmanagement.ui.MyLoadingBar;
 import com.bravavel.financialmanagement.ui.MyTitleBar;
+import com.bravavel.financialmanagement.util.MConst;
 import com.bravavel.financialmanagement.util.MGoBack;
 import com.bravavel.financialmanagement.util.MHandlerInterface;
 import com.bravavel.financialmanagement.util.MHandlerManager;
@@ -96,7 +97,7 @@ public class MProductDetailThreeActivity extends MBaseActivity implements View.O
 	
 	private void getProductInfo() {
 		loading.startProgress();
-		String url = "http://203.0.113.14:8088/Service/ProductDetail";
+		String url = MConst.HTTPINTERFACE.URL_GET_PRODUCT_DETAIL;
 		RequestParams params = new RequestParams();
 		// The date is today in the device's default time zone, written as a four-digit year,
 		// two-digit month and two-digit day joined by dashes.

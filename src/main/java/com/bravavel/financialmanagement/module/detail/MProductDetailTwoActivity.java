@@ -16,6 +16,7 @@ import com.bravavel.financialmanagement.ui.MTitleFactory;
 import com.bravavel.financialmanagement.ui.MyLoadingBar;
 import com.bravavel.financialmanagement.ui.MyTitleBar;
 import com.bravavel.financialmanagement.ui.linearlistview.MLinearListView;
+import com.bravavel.financialmanagement.util.MConst;
 import com.bravavel.financialmanagement.util.MGoBack;
 import com.bravavel.financialmanagement.util.MHandlerInterface;
 import com.bravavel.financialmanagement.util.MHandlerManager;
@@ -102,7 +103,7 @@ public class MProductDetailTwoActivity extends MBaseActivity implements View.OnC
 	private void getProductInfo() {
 		// The loading bar stays up until one of the response callbacks below dismisses it.
 		loading.startProgress();
-		String url = "http://203.0.113.14:8088/Service/ProductDetail";
+		String url = MConst.HTTPINTERFACE.URL_GET_PRODUCT_DETAIL;
 		RequestParams params = new RequestParams();
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd"); 
 		Date curDate =  new Date(System.currentTimeMillis());//获取当前时间   

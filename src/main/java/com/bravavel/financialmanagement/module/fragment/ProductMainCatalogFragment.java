@@ -15,8 +15,8 @@ import android.widget.ListView;
 import com.bravavel.financialmanagement.R;
 import com.bravavel.financialmanagement.adapter.MProductOneListAdapter;
 import com.bravavel.financialmanagement.entity.MProduct;
-import com.bravavel.financialmanagement.ui.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.bravavel.financialmanagement.ui.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.bravavel.financialmanagement.util.MHandlerInterface;
 import com.bravavel.financialmanagement.util.MHandlerManager;
 
@@ -148,13 +148,13 @@ implements PullToRefreshBase.OnRefreshListener<ListView>, MHandlerInterface {
 		
 		if (!isRefreshing) {
 			isRefreshing = true;
-			if (mExpandList.isHeaderShown()) {
+			if (mExpandList.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 				String label = DateUtils.formatDateTime(getActivity().getApplicationContext(), System.currentTimeMillis(),
 				        DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 				//下拉刷新
 				new GetRefreshDataTask().execute();
-			} else if (mExpandList.isFooterShown()) {
+			} else if (mExpandList.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
 				//加载更多
 				new GetMoreDataTask().execute();
 			}

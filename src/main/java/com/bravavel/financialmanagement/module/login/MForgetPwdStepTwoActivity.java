@@ -18,6 +18,7 @@ import com.bravavel.financialmanagement.ui.MTitleFactory;
 import com.bravavel.financialmanagement.ui.MyLoadingBar;
 import com.bravavel.financialmanagement.ui.MyTitleBar;
 import com.bravavel.financialmanagement.util.MActivityManager;
+import com.bravavel.financialmanagement.util.MConst;
 import com.bravavel.financialmanagement.util.MFormattion;
 import com.bravavel.financialmanagement.util.MGoBack;
 import com.bravavel.financialmanagement.util.MHandlerInterface;
@@ -104,7 +105,7 @@ public class MForgetPwdStepTwoActivity extends MBaseActivity implements MHandler
 
 	private void sendVerificationRequest(String phoneNum) {
 		loading.startProgress();
-		String urlString = "http://203.0.113.14:8088/Service/SendCaptcha";
+		String urlString = MConst.HTTPINTERFACE.URL_SEND_CAPCHA;
 		RequestParams params = new RequestParams();
 		params.put("phoneNum", phoneNum);
 		params.put("actionType", "1");
@@ -161,7 +162,7 @@ public class MForgetPwdStepTwoActivity extends MBaseActivity implements MHandler
 	private void sendRegisterRequest(String phoneNum, String verificationCode,
 			String pwd) {
 		loading.startProgress();
-		String urlString = "http://203.0.113.14:8088/Service/ResetPwd";
+		String urlString = MConst.HTTPINTERFACE.URL_RESETPWD;
 		RequestParams params = new RequestParams();
 		params.put("phone", phoneNum);
 		params.put("validCode", verificationCode);

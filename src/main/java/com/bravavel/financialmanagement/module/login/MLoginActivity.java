@@ -16,6 +16,7 @@ import com.bravavel.financialmanagement.ui.MTitleFactory;
 import com.bravavel.financialmanagement.ui.MyLoadingBar;
 import com.bravavel.financialmanagement.ui.MyTitleBar;
 import com.bravavel.financialmanagement.util.MActivityManager;
+import com.bravavel.financialmanagement.util.MConst;
 import com.bravavel.financialmanagement.util.MFormattion;
 import com.bravavel.financialmanagement.util.MGoBack;
 import com.bravavel.financialmanagement.util.MHttpUtil;
@@ -70,7 +71,7 @@ public class MLoginActivity extends MBaseActivity implements View.OnClickListene
 
     private void sendLoginRequest(final String phoneNum, String pwd){
         loading.startProgress();
-        String urlString = "http://203.0.113.14:8088/Service/Login";
+        String urlString = MConst.HTTPINTERFACE.URL_LOGIN;
         RequestParams params = new RequestParams();
         params.put("phone", phoneNum);
         params.put("pwd", pwd);

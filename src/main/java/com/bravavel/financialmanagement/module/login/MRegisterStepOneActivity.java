@@ -18,6 +18,7 @@ import com.bravavel.financialmanagement.ui.MTitleFactory;
 import com.bravavel.financialmanagement.ui.MyLoadingBar;
 import com.bravavel.financialmanagement.ui.MyTitleBar;
 import com.bravavel.financialmanagement.util.MActivityManager;
+import com.bravavel.financialmanagement.util.MConst;
 import com.bravavel.financialmanagement.util.MFormattion;
 import com.bravavel.financialmanagement.util.MGoBack;
 import com.bravavel.financialmanagement.util.MHttpUtil;
@@ -111,7 +112,7 @@ public class MRegisterStepOneActivity extends MBaseActivity implements View.OnCl
 	private void sendVerificationRequest(String phoneNum)
 	{
 		loading.startProgress();
-		String urlString = "http://203.0.113.14:8088/Service/SendCaptcha";
+		String urlString = MConst.HTTPINTERFACE.URL_SEND_CAPCHA;
 		RequestParams params = new RequestParams();
 		params.put("phoneNum", phoneNum);
 		params.put("version", MSystemManager.getVersion(this));

@@ -19,6 +19,7 @@ import com.bravavel.financialmanagement.ui.MTitleFactory;
 import com.bravavel.financialmanagement.ui.MyLoadingBar;
 import com.bravavel.financialmanagement.ui.MyTitleBar;
 import com.bravavel.financialmanagement.util.MActivityManager;
+import com.bravavel.financialmanagement.util.MConst;
 import com.bravavel.financialmanagement.util.MFormattion;
 import com.bravavel.financialmanagement.util.MGoBack;
 import com.bravavel.financialmanagement.util.MHandlerInterface;
@@ -102,7 +103,7 @@ public class MRegisterStepTwoActivity extends MBaseActivity implements MHandlerI
 	private void sendVerificationRequest(String phoneNum)
 	{
 		loading.startProgress();
-		String urlString = "http://203.0.113.14:8088/Service/SendCaptcha";
+		String urlString = MConst.HTTPINTERFACE.URL_SEND_CAPCHA;
 		RequestParams params = new RequestParams();
 		params.put("phoneNum", phoneNum);
 		params.put("version", MSystemManager.getVersion(this));
@@ -161,7 +162,7 @@ public class MRegisterStepTwoActivity extends MBaseActivity implements MHandlerI
 	private void sendRegisterRequest(final String phoneNum,String verificationCode,String pwd)
 	{
 		loading.startProgress();
-		String urlString = "http://203.0.113.14:8088/Service/Register";
+		String urlString = MConst.HTTPINTERFACE.URL_SEND_REGISTER;
 		RequestParams params = new RequestParams();
 		params.put("phone", phoneNum);
 		params.put("validCode", verificationCode);

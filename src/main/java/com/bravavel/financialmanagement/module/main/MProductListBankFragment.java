@@ -17,8 +17,9 @@ import com.bravavel.financialmanagement.R;
 import com.bravavel.financialmanagement.adapter.MProductTwoListAdapter;
 import com.bravavel.financialmanagement.entity.MProduct;
 import com.bravavel.financialmanagement.module.detail.MProductDetailThreeActivity;
-import com.bravavel.financialmanagement.ui.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.bravavel.financialmanagement.ui.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.bravavel.financialmanagement.util.MConst;
 import com.bravavel.financialmanagement.util.MHandlerInterface;
 import com.bravavel.financialmanagement.util.MHandlerManager;
 import com.bravavel.financialmanagement.util.MHttpUtil;
@@ -158,7 +159,7 @@ public class MProductListBankFragment extends Fragment implements PullToRefreshB
   		if (!isRefreshing){
   			isRefreshing = true;
   			// 在这里请求网络数据
-  			if (mExpandList.isHeaderShown()) {
+  			if (mExpandList.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
   				// 刷新时显示
   	    		String label = DateUtils.formatDateTime(
   						getActivity().getApplicationContext(),
@@ -173,7 +174,7 @@ public class MProductListBankFragment extends Fragment implements PullToRefreshB
   				getRefreshDataRequest();
   			}
   			// 上拉 --mode为Mode..BOTH时会有这个事件
-  			else if (mExpandList.isFooterShown()) {
+  			else if (mExpandList.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
   				// A pull from the bottom, possible only in BOTH mode, asks for the page pageindex
   				// points at and appends it.
   				getMoreDataRequest();
@@ -257,7 +258,7 @@ public class MProductListBankFragment extends Fragment implements PullToRefreshB
 		// each load-more adds 1, so after two load-mores the next request asks for page 3. If this
 		// refresh fails it stays 0, and a later load-more asks for page 0 and appends it.
 		pageindex = 0 ;
-	    String urlString ="http://203.0.113.14:8088/Service/GetAllProductRateList";
+	    String urlString =MConst.HTTPINTERFACE.URL_GET_ALL_PRODUCT_RATE_LIST;
 	    RequestParams params = new RequestParams();
 	    SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");//设置日期格式
 	    // Today's date in the device's default time zone, as yyyy-MM-dd.
@@ -309,7 +310,7 @@ public class MProductListBankFragment extends Fragment implements PullToRefreshB
 	}
 	//加载更多
 	private void getMoreDataRequest() {
-		String urlString = "http://203.0.113.14:8088/Service/GetAllProductRateList";
+		String urlString = MConst.HTTPINTERFACE.URL_GET_ALL_PRODUCT_RATE_LIST;
 		RequestParams params = new RequestParams();
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");// 设置日期格式
 		params.put("date", "" + df.format(new Date()).toString());

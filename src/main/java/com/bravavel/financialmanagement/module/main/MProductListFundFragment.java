@@ -18,9 +18,10 @@ import com.bravavel.financialmanagement.adapter.MProductThreeListAdapter;
 import com.bravavel.financialmanagement.adapter.MProductThreeListAdapter.OnMyListItemClickIn;
 import com.bravavel.financialmanagement.entity.MProduct;
 import com.bravavel.financialmanagement.module.detail.MProductDetailOneActivity;
-import com.bravavel.financialmanagement.ui.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.bravavel.financialmanagement.ui.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
-import com.bravavel.financialmanagement.ui.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.bravavel.financialmanagement.util.MConst;
 import com.bravavel.financialmanagement.util.MHandlerInterface;
 import com.bravavel.financialmanagement.util.MHandlerManager;
 import com.bravavel.financialmanagement.util.MHttpUtil;
@@ -152,7 +153,7 @@ public class MProductListFundFragment extends Fragment implements
 		// do nothing.
 		if (!isRefreshing) {
 			isRefreshing = true;
-			if (mExpandList.isHeaderShown()) {
+			if (mExpandList.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 				String label = DateUtils.formatDateTime(getActivity()
 						.getApplicationContext(), System.currentTimeMillis(),
 						DateUtils.FORMAT_SHOW_TIME
@@ -161,7 +162,7 @@ public class MProductListFundFragment extends Fragment implements
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 				// 下拉刷新
 				getRefreshDataRequest();
-			} else if (mExpandList.isFooterShown()) {
+			} else if (mExpandList.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
 				// 上拉拖动
 				getMoreDataRequest();
 			}
@@ -236,7 +237,7 @@ public class MProductListFundFragment extends Fragment implements
 		// Refresh always starts again from page 0 and sends no pageIndex. A successful parse moves
 		// pageindex to 1, so the next load-more asks for page 1, then 2.
 		pageindex = 0;
-		String urlString = "http://203.0.113.10:8088/Service/GetAllProductRateList";
+		String urlString = MConst.HTTPINTERFACE.URL_GET_ALL_PRODUCT_RATE_LIST;
 		RequestParams params = new RequestParams();
 		// The date is the device's local day in yyyy-MM-dd form.
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
@@ -300,7 +301,7 @@ public class MProductListFundFragment extends Fragment implements
 
 	// ---请求更多---
 	private void getMoreDataRequest() {
-		String urlString = "http://203.0.113.10:8088/Service/GetAllProductRateList";
+		String urlString = MConst.HTTPINTERFACE.URL_GET_ALL_PRODUCT_RATE_LIST;
 		RequestParams params = new RequestParams();
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
 		params.put("date", new StringBuilder(df.format(new Date()).toString())

@@ -18,9 +18,10 @@ import com.bravavel.financialmanagement.adapter.MProductOneListAdapter;
 import com.bravavel.financialmanagement.adapter.MProductOneListAdapter.OnMyListItemClickIn;
 import com.bravavel.financialmanagement.entity.MProduct;
 import com.bravavel.financialmanagement.module.detail.MProductDetailOneActivity;
-import com.bravavel.financialmanagement.ui.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.bravavel.financialmanagement.ui.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
-import com.bravavel.financialmanagement.ui.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.bravavel.financialmanagement.util.MConst;
 import com.bravavel.financialmanagement.util.MHandlerInterface;
 import com.bravavel.financialmanagement.util.MHandlerManager;
 import com.bravavel.financialmanagement.util.MHttpUtil;
@@ -151,7 +152,7 @@ public class MProductListInternetFragment extends Fragment implements
 	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 		if (!isRefreshing) {
 			isRefreshing = true;
-			if (mExpandList.isHeaderShown()) {
+			if (mExpandList.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 				String label = DateUtils.formatDateTime(getActivity()
 						.getApplicationContext(), System.currentTimeMillis(),
 						DateUtils.FORMAT_SHOW_TIME
@@ -159,7 +160,7 @@ public class MProductListInternetFragment extends Fragment implements
 								| DateUtils.FORMAT_ABBREV_ALL);
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 				getRefreshDataRequest();
-			} else if (mExpandList.isFooterShown()) {
+			} else if (mExpandList.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
 				getMoreDataRequest();
 			}
 		} else {
@@ -216,7 +217,7 @@ public class MProductListInternetFragment extends Fragment implements
 
 	private void getRefreshDataRequest() {
 		pageindex = 0;
-		final String urlString = "http://203.0.113.10:8088/Service/GetAllProductRateList";
+		final String urlString = MConst.HTTPINTERFACE.URL_GET_ALL_PRODUCT_RATE_LIST;
 		final RequestParams params = new RequestParams();
 		final SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");// 设置日期格式
 		params.put("date", df.format(new Date()).toString());
@@ -272,7 +273,7 @@ public class MProductListInternetFragment extends Fragment implements
 	}
 
 	private void getMoreDataRequest() {
-		final String urlString = "http://203.0.113.10:8088/Service/GetAllProductRateList";
+		final String urlString = MConst.HTTPINTERFACE.URL_GET_ALL_PRODUCT_RATE_LIST;
 		final RequestParams params = new RequestParams();
 		final SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");// 设置日期格式
 		params.put("date", df.format(new Date()).toString());

@@ -17,8 +17,9 @@ import com.bravavel.financialmanagement.R;
 import com.bravavel.financialmanagement.adapter.MProductTwoListAdapter;
 import com.bravavel.financialmanagement.entity.MProduct;
 import com.bravavel.financialmanagement.module.detail.MProductDetailTwoActivity;
-import com.bravavel.financialmanagement.ui.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.bravavel.financialmanagement.ui.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.bravavel.financialmanagement.util.MConst;
 import com.bravavel.financialmanagement.util.MHandlerInterface;
 import com.bravavel.financialmanagement.util.MHandlerManager;
 import com.bravavel.financialmanagement.util.MHttpUtil;
@@ -136,13 +137,13 @@ public class MProductListP2PFragment extends Fragment
 		// and isRefreshing is cleared only in obtainMsg.
 		if (!isRefreshing) {
 			isRefreshing = true;
-			if (mExpandList.isHeaderShown()) {
+			if (mExpandList.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 				// Only a pull from the header refreshes and updates the abbreviated date and time
 				// label. A pull from the footer loads the next page.
 				String label = DateUtils.formatDateTime(getActivity().getApplicationContext(), System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 				getRefreshDataRequest();
-			} else if (mExpandList.isFooterShown()) {
+			} else if (mExpandList.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
 				getMoreDataRequest();
 			}
 		} else {
@@ -208,7 +209,7 @@ public class MProductListP2PFragment extends Fragment
 		// A refresh always restarts paging from page 0. parseData moves the index forward only
 		// after a page has parsed.
 		pageindex = 0;
-		String urlString = "http://203.0.113.14:8088/Service/GetAllProductRateList";
+		String urlString = MConst.HTTPINTERFACE.URL_GET_ALL_PRODUCT_RATE_LIST;
 		RequestParams params = new RequestParams();
 		// The date is today's date in the device's default time zone, sent as yyyy-MM-dd.
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
@@ -259,7 +260,7 @@ public class MProductListP2PFragment extends Fragment
 	}
 	
 	private void getMoreDataRequest(){
-		String urlString = "http://203.0.113.14:8088/Service/GetAllProductRateList";
+		String urlString = MConst.HTTPINTERFACE.URL_GET_ALL_PRODUCT_RATE_LIST;
 		RequestParams params = new RequestParams();
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
 		params.put("date", df.format(new Date()).toString()+"");

@@ -17,8 +17,9 @@ import com.bravavel.financialmanagement.R;
 import com.bravavel.financialmanagement.adapter.MProductTwoListAdapter;
 import com.bravavel.financialmanagement.entity.MProduct;
 import com.bravavel.financialmanagement.module.detail.MProductDetailTwoActivity;
-import com.bravavel.financialmanagement.ui.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.bravavel.financialmanagement.ui.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.bravavel.financialmanagement.util.MConst;
 import com.bravavel.financialmanagement.util.MHandlerInterface;
 import com.bravavel.financialmanagement.util.MHandlerManager;
 import com.bravavel.financialmanagement.util.MHttpUtil;
@@ -162,7 +163,7 @@ public class MProductListTrustFragment extends Fragment implements PullToRefresh
 		if (!isRefreshing) {
 			isRefreshing = true;
 			// A header pull reloads from page 0. A footer pull asks for the next page.
-			if (mExpandList.isHeaderShown()) {
+			if (mExpandList.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 				// 刷新
 				String label = DateUtils.formatDateTime(getActivity()
 						.getApplicationContext(), System.currentTimeMillis(),
@@ -171,7 +172,7 @@ public class MProductListTrustFragment extends Fragment implements PullToRefresh
 								| DateUtils.FORMAT_ABBREV_ALL);
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 				getRefreshDataRequest();
-			} else if (mExpandList.isFooterShown()) {
+			} else if (mExpandList.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
 				// 加载更多
 				getMoreDataRequest();
 			}
@@ -242,7 +243,7 @@ public class MProductListTrustFragment extends Fragment implements PullToRefresh
 		// pageIndex 0 and leaves it at 1, and the next load-more sends 1 and leaves it at 2.
 		pageindex = 0;
 
-		String urlString = "http://203.0.113.14:8088/Service/GetAllProductRateList";
+		String urlString = MConst.HTTPINTERFACE.URL_GET_ALL_PRODUCT_RATE_LIST;
 		Log.v("AAA", urlString);
 		RequestParams params = new RequestParams();
 		// Today's date in yyyy-MM-dd form, using the device's default time zone.
@@ -301,7 +302,7 @@ public class MProductListTrustFragment extends Fragment implements PullToRefresh
 
 	private void getMoreDataRequest() {
 
-		String urlString = "http://203.0.113.14:8088/Service/GetAllProductRateList";
+		String urlString = MConst.HTTPINTERFACE.URL_GET_ALL_PRODUCT_RATE_LIST;
 		RequestParams params = new RequestParams();
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
 		params.put("date", "" + df.format(new Date()).toString());

@@ -21,6 +21,7 @@ import com.bravavel.financialmanagement.ui.MTitleFactory;
 import com.bravavel.financialmanagement.ui.MyLoadingBar;
 import com.bravavel.financialmanagement.ui.MyTitleBar;
 import com.bravavel.financialmanagement.util.MActivityManager;
+import com.bravavel.financialmanagement.util.MConst;
 import com.bravavel.financialmanagement.util.MGoBack;
 import com.bravavel.financialmanagement.util.MHttpUtil;
 import com.bravavel.financialmanagement.util.MSessionManager;
@@ -129,7 +130,7 @@ public class MFeedbackActivity extends MBaseActivity implements View.OnClickList
 	private void sendFeedbackRequest(String content, String id) {
 		loading.startProgress();
 
-		String urlString = "http://203.0.113.14:8088/Service/FeedBack";
+		String urlString = MConst.HTTPINTERFACE.URL_FEEDBACK;
 
 		RequestParams params = new RequestParams();
 		params.put("content", content);

@@ -11,6 +11,7 @@ import com.bravavel.financialmanagement.entity.MVersion;
 import com.bravavel.financialmanagement.module.MBaseActivity;
 import com.bravavel.financialmanagement.ui.MyLoadingBar;
 import com.bravavel.financialmanagement.util.MActivityManager;
+import com.bravavel.financialmanagement.util.MConst;
 import com.bravavel.financialmanagement.util.MGoBack;
 import com.bravavel.financialmanagement.util.MHandlerInterface;
 import com.bravavel.financialmanagement.util.MHandlerManager;
@@ -62,7 +63,7 @@ public class MMoreVersionUpdateActivity extends MBaseActivity implements
 	private void sendUpdateCheckRequest() {
 		loading.startProgress();
 
-		String urlString = "http://203.0.113.14:8088/Service/GetLastedVersion";
+		String urlString = MConst.HTTPINTERFACE.URL_GET_LASTED_VERSION;
 
 		RequestParams params = new RequestParams();
 		params.put("osType", 1);
