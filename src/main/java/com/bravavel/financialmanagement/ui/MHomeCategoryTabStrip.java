@@ -55,14 +55,15 @@ public class MHomeCategoryTabStrip extends HorizontalScrollView implements ViewP
 			TextView tab = new TextView(getContext());
 			tab.setText(adapter.getPageTitle(i));
 			tab.setGravity(Gravity.CENTER);
-			tab.setPadding(16, 0, 16, 0);
+			tab.setSingleLine(true);
+			tab.setPadding(12, 0, 12, 0);
 			tab.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					pager.setCurrentItem(position);
 				}
 			});
-			tabsContainer.addView(tab, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
+			tabsContainer.addView(tab, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT, 1));
 		}
 		markTab(pager.getCurrentItem());
 	}
