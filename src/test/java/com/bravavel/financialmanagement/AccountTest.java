@@ -126,9 +126,9 @@ public class AccountTest extends ServiceTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         assertEquals("重新获取", text(two, R.id.tv_remind));
         assertTrue(resend.isClickable());
-        String first = captchaFor("13800000002");
         resend.performClick();
-        waitFor(() -> !first.equals(captchaFor("13800000002")) || text(two, R.id.tv_remind).startsWith("("));
+        final View loading = two.findViewById(R.id.loading_iv);
+        waitFor(() -> loading.getVisibility() == View.GONE);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("(59)重新获取", text(two, R.id.tv_remind));
     }

@@ -45,9 +45,15 @@ import java.util.regex.Pattern;
 public abstract class ServiceTestBase {
 
     private static final ByteArrayOutputStream console = new ByteArrayOutputStream();
+    private static boolean teeing;
 
     @BeforeClass
-    public static void startService() throws Exception {
+    public static synchronized void startService() throws Exception {
+        FinancialService.startOnce(FinancialService.DEFAULT_PORT);
+        if (teeing) {
+            return;
+        }
+        teeing = true;
         final PrintStream out = System.out;
         System.setOut(new PrintStream(new OutputStream() {
             @Override
@@ -58,7 +64,6 @@ public abstract class ServiceTestBase {
                 }
             }
         }, true, "UTF-8"));
-        FinancialService.startOnce(FinancialService.DEFAULT_PORT);
     }
 
     @Before
@@ -80,13 +85,16 @@ public abstract class ServiceTestBase {
         assertTrue("timed out", done.call());
     }
 
+    /** What the service has printed on its console. */
+    protected static String console() {
+        synchronized (console) {
+            return new String(console.toByteArray(), StandardCharsets.UTF_8);
+        }
+    }
+
     /** The newest captcha the service printed for this phone, as its SMS would carry it. */
     protected static String captchaFor(String phone) {
-        String text;
-        synchronized (console) {
-            text = new String(console.toByteArray(), StandardCharsets.UTF_8);
-        }
-        Matcher m = Pattern.compile("SMS to " + phone + "\\] \\D*(\\d{6})").matcher(text);
+        Matcher m = Pattern.compile("SMS to " + phone + "\\] \\D*(\\d{6})").matcher(console());
         String captcha = null;
         while (m.find()) {
             captcha = m.group(1);
@@ -147,6 +155,10 @@ public abstract class ServiceTestBase {
     protected static String dialogText() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() ? ((TextView) dialog.findViewById(R.id.dialog_content)).getText().toString() : null;
+    }
+
+    protected static void clickDialog(int button) {
+        ShadowDialog.getLatestDialog().findViewById(button).performClick();
     }
 
     protected static void waitForDialog(final String text) throws Exception {
