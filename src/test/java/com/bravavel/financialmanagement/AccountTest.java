@@ -47,6 +47,14 @@ public class AccountTest extends ServiceTestBase {
         ((EditText) screen.findViewById(id)).setText(text);
     }
 
+    /** Fills step two's captcha and password (twice) and confirms. */
+    private static void confirm(Activity two, String captcha, String pwd) {
+        type(two, R.id.et_ver, captcha);
+        type(two, R.id.et_pwd, pwd);
+        type(two, R.id.et_pwd_comfirm, pwd);
+        two.findViewById(R.id.comfirm_btn).performClick();
+    }
+
     private static void waitForNext(final Activity screen) throws Exception {
         waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
     }
@@ -90,10 +98,7 @@ public class AccountTest extends ServiceTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("(59)重新获取", text(two, R.id.tv_remind));
 
-        type(two, R.id.et_ver, captchaFor("13800000001"));
-        type(two, R.id.et_pwd, "secret1");
-        type(two, R.id.et_pwd_comfirm, "secret1");
-        two.findViewById(R.id.comfirm_btn).performClick();
+        confirm(two, captchaFor("13800000001"), "secret1");
         waitForNext(two);
         MRegisterStepThreeActivity three = next(two);
         assertEquals(true, MSessionManager.getInstance().getSession().get("isLogin"));
@@ -113,10 +118,7 @@ public class AccountTest extends ServiceTestBase {
         one.findViewById(R.id.phone_btn).performClick();
         waitForNext(one);
         MRegisterStepTwoActivity two = next(one);
-        type(two, R.id.et_ver, captchaFor("13800000002") + "9");
-        type(two, R.id.et_pwd, "secret2");
-        type(two, R.id.et_pwd_comfirm, "secret2");
-        two.findViewById(R.id.comfirm_btn).performClick();
+        confirm(two, captchaFor("13800000002") + "9", "secret2");
         waitForDialog("验证码错误");
         assertNull(shadowOf(two).peekNextStartedActivity());
 
@@ -204,10 +206,7 @@ public class AccountTest extends ServiceTestBase {
         waitForNext(one);
         MForgetPwdStepTwoActivity two = next(one);
         assertEquals("重置密码", text(two, R.id.titleName));
-        type(two, R.id.et_ver, captchaFor("13800000005"));
-        type(two, R.id.et_pwd, "new5");
-        type(two, R.id.et_pwd_comfirm, "new5");
-        two.findViewById(R.id.comfirm_btn).performClick();
+        confirm(two, captchaFor("13800000005"), "new5");
         waitForNext(two);
         MForgetPwdStepThreeActivity three = next(two);
         assertEquals("恭喜您已重置密码", text(three, R.id.tips));
