@@ -86,7 +86,6 @@ public class AccountTest extends ServiceTestBase {
         ActivityController<MMainActivity> controller = Robolectric.buildActivity(MMainActivity.class).setup();
         MMainActivity main = controller.get();
         main.findViewById(R.id.leftSpecialBtn).performClick();
-        assertEquals(View.VISIBLE, main.findViewById(R.id.menu_frame).getVisibility());
         main.findViewById(R.id.reg_btn).performClick();
 
         MRegisterStepOneActivity one = next(main);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.Drawable;
+import android.view.View;
 import android.widget.TextView;
 
 import com.bravavel.financialmanagement.module.main.MMainActivity;
@@ -34,6 +35,10 @@ public class MainScreenTest extends ServiceTestBase {
         assertEquals("拇指金融", ((TextView) main.findViewById(R.id.titleName)).getText().toString());
         assertEquals("[互联网, P2P , 基金, 银行, 信托]", texts(main.findViewById(R.id.category_strip)).toString());
         assertEquals("[1, 活期宝1号, 稳盈平台, 青禾货币A, 4.800%, 1.3151]", texts(row(list(main, 0), 0)).toString());
+        main.findViewById(R.id.leftSpecialBtn).performClick(); // the user icon opens the side menu
+        assertEquals(View.VISIBLE, main.findViewById(R.id.menu_frame).getVisibility());
+        main.findViewById(R.id.leftSpecialBtn).performClick();
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.menu_frame).getVisibility());
     }
 
     @Test
