@@ -73,6 +73,11 @@ public class DetailTest extends ServiceTestBase {
         assertEquals("4.800%", text(detail, R.id.value2));
         assertEquals("[近一周, 0.09%, 3/320]\n[近一月, 0.40%, 5/318]\n[近三月, 1.20%, 8/310]", lines(profits));
         assertEquals("[基金名称:青禾货币A]", texts(info.getChildAt(0)).toString());
+
+        final MProductDetailOneActivity unrated = Robolectric.buildActivity(MProductDetailOneActivity.class,
+                new Intent().putExtra("pid", "1011").putExtra("ptype", "0")).setup().get();
+        waitFor(() -> "活期宝11号".equals(text(unrated, R.id.titleName)));
+        assertEquals("", text(unrated, R.id.value2)); // the service gives "Rate":"null"
     }
 
     @Test

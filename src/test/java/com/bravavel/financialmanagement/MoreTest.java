@@ -9,6 +9,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Message;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -57,13 +58,18 @@ public class MoreTest extends ServiceTestBase {
         Application app = RuntimeEnvironment.getApplication();
         Intent download = shadowOf(app).getNextStartedService();
         assertEquals(MVersionDownLoadService.class.getName(), download.getComponent().getClassName());
-        Robolectric.buildService(MVersionDownLoadService.class, download).create().startCommand(0, 1);
+        MVersionDownLoadService service = Robolectric.buildService(MVersionDownLoadService.class, download).create().get();
+        Message tick = new Message();
+        tick.what = 1000; // the progress tick that onProgress starts, before the package has arrived
+        service.obtainMsg(tick);
+        service.onStartCommand(download, 0, 1);
         final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         waitFor(() -> {
             Notification n = shadowOf(notifications).getNotification(0);
             return n != null && (n.flags & Notification.FLAG_AUTO_CANCEL) != 0;
         });
-        assertEquals("下载成功，点击安装", shadowOf(notifications).getNotification(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        Notification done = shadowOf(notifications).getNotification(0);
+        assertTrue(texts(done.contentView.apply(app, null)).contains("下载成功，点击安装"));
         File sd = new File(android.os.Environment.getExternalStorageDirectory(), "muzhi/financial-1.1.apk");
         File mem = new File(app.getFilesDir(), "financial-1.1.apk");
         assertTrue((sd.exists() ? sd : mem).length() > 0);

@@ -290,7 +290,6 @@ public class MProductDetailOneActivity extends MBaseActivity implements View.OnC
                 .equals("")) {
             value2.setText(response.optString("Rate"));
         }
-        value2.setText(response.optString("Rate"));
         if (response.optString("PMF") != null
                 && !response.optString("PMF").toString().trim()
                 .equals("null")

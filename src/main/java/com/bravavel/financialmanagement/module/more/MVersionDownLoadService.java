@@ -141,6 +141,7 @@ public class MVersionDownLoadService extends Service implements MHandlerInterfac
 		notification.icon = R.drawable.ic_launcher;
 
 		// 设置通知的内容
+		notification.contentView = null;
 		notification.setLatestEventInfo(this, "理财助手", "下载成功，点击安装",
 				pendingIntent);
 
