@@ -12,6 +12,7 @@ import android.inputmethodservice.KeyboardView;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
@@ -21,6 +22,7 @@ import android.widget.RadioGroup;
 import com.bravavel.financialmanagement.entity.MVersion;
 import com.bravavel.financialmanagement.module.more.MAboutUsActivity;
 import com.bravavel.financialmanagement.ui.MCaculateKeyBoardView;
+import com.bravavel.financialmanagement.ui.MCustomDialog;
 import com.bravavel.financialmanagement.ui.MLeftKeyBoardView;
 import com.bravavel.financialmanagement.util.MFormattion;
 import com.bravavel.financialmanagement.util.MSplashGallery;
@@ -76,6 +78,14 @@ public class ControlsTest {
         assertEquals("12.", amount.getText().toString()); // "9" went past the four allowed, then one deleted
         press(keyboard, "计算");
         assertTrue(calculated[0]);
+    }
+
+    @Test
+    public void dialogBuiltWithoutButtonsShowsNone() {
+        MCustomDialog dialog = new MCustomDialog(screen);
+        dialog.show();
+        assertEquals(View.GONE, dialog.findViewById(R.id.single_btn).getVisibility());
+        assertEquals(View.GONE, dialog.findViewById(R.id.double_btn).getVisibility());
     }
 
     @Test

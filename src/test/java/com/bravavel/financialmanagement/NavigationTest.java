@@ -96,6 +96,14 @@ public class NavigationTest extends ServiceTestBase {
         assertEquals(1, goBack.getBackStackSize());
         goBack.clean();
         assertNull(goBack.pop());
+
+        goBack.setBackStackSize(1); // pads the empty stack with a null entry
+        assertFalse(goBack.isTop(MMainActivity.class.getName()));
+        goBack.push(back2(MMoreMainActivity.class));
+        goBack.goBack(Robolectric.buildActivity(MAboutUsActivity.class).setup().get(), MMoreMainActivity.class);
+        MAboutUsActivity last = Robolectric.buildActivity(MAboutUsActivity.class).setup().get();
+        goBack.goBack(last, ProductCataActivity.class); // the pad is passed over, not found
+        assertEquals(ProductCataActivity.class.getName(), shadowOf(last).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -115,7 +115,7 @@ public class MCaculateKeyBoardView extends KeyboardView {
 				} else {
 					if (editable.length() == maxLength) {
 
-					} else if (editable.length() < maxLength) {
+					} else if (maxLength < 0 || editable.length() < maxLength) {
 						editable.insert(start,
 								Character.toString((char) primaryCode));
 					}
@@ -169,6 +169,10 @@ public class MCaculateKeyBoardView extends KeyboardView {
 						"setShowSoftInputOnFocus", boolean.class);
 				setSoftInputShownOnFocus.setAccessible(true);
 				setSoftInputShownOnFocus.invoke(mEditText, false);
+			} catch (Exception e) {
+				// Where the method is missing, the click below still hides the system keyboard.
+				e.printStackTrace();
+			}
 
 			    mEditText.setCursorVisible(true);
 				mEditText.setFocusable(true);
@@ -211,10 +215,6 @@ public class MCaculateKeyBoardView extends KeyboardView {
 						
 					}
 				});
-
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
 
 		}
 

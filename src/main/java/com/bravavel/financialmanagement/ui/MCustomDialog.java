@@ -71,7 +71,11 @@ public class MCustomDialog extends Dialog {
     }
     
     private void isOnlyOneButton(){
-        if(onClickListeners.length > 1){
+        if(onClickListeners == null){
+            // Built without buttons: none is shown.
+            doubleBtn.setVisibility(View.GONE);
+            btnSingle.setVisibility(View.GONE);
+        }else if(onClickListeners.length > 1){
             doubleBtn.setVisibility(View.VISIBLE);
             btnSingle.setVisibility(View.GONE);
             

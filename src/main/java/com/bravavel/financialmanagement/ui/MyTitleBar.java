@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -116,13 +117,13 @@ public class MyTitleBar extends LinearLayout {
 		Resources resource = getResources();
 		if(mode == 1){
 			titleName.setMaxLines(1);	
-			titleName.setTextSize(resource.getDimension(R.dimen.titlebar_textsize_singleLine));
+			titleName.setTextSize(TypedValue.COMPLEX_UNIT_PX, resource.getDimension(R.dimen.titlebar_textsize_singleLine));
 		}else if(mode == 2){
 			titleName.setMaxLines(2);	
-			titleName.setTextSize(resource.getDimension(R.dimen.titlebar_textsize_doubleLine));
+			titleName.setTextSize(TypedValue.COMPLEX_UNIT_PX, resource.getDimension(R.dimen.titlebar_textsize_doubleLine));
 		}else if(mode == 3){		
 			titleName.setMaxLines(1);	
-			titleName.setTextSize(resource.getDimension(R.dimen.titlebar_textsize_smalls));
+			titleName.setTextSize(TypedValue.COMPLEX_UNIT_PX, resource.getDimension(R.dimen.titlebar_textsize_smalls));
 		}
 	}
 	

@@ -15,7 +15,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.URL;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -24,7 +24,7 @@ public class MAsyncImageLoader {
     private static final File PIC_PATH = new File(MConst.ROOT_FILE, "image");
     private static BitmapFactory.Options opts = new BitmapFactory.Options();
     private ExecutorService executorService = Executors.newFixedThreadPool(4);
-    private HashMap<String, SoftReference<Drawable>> picCache = new HashMap<String, SoftReference<Drawable>>();
+    private ConcurrentHashMap<String, SoftReference<Drawable>> picCache = new ConcurrentHashMap<String, SoftReference<Drawable>>();
 
     public Drawable loadDrawable(final String imageUrl, final String imgKey,
                                  final ImageCallback imageCallback) {
@@ -143,6 +143,8 @@ public class MAsyncImageLoader {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            // A download cut off midway must not stay behind as the cached image.
+            image.delete();
         }
 
     }

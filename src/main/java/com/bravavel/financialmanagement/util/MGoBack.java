@@ -257,8 +257,8 @@ public class MGoBack {
         // Searches only the top len entries, newest first. A len beyond the stack size is clamped.
         for (int i = length - 1; i >= (length - len); i--) {
             bundle = goBackStack.elementAt(i);
-            Log.v("sss", bundle.getString("back2"));
-            if (bundle.getString("back2").equals(back2)) {
+            Log.v("sss", "" + bundle);
+            if (bundle != null && back2.equals(bundle.getString("back2"))) {
                 return i;
             }
         }
@@ -300,7 +300,7 @@ public class MGoBack {
             goBackStack.setSize(location + 1);
         }
         for (int i = 0; i < goBackStack.size(); i++) {
-            Log.d("sss", goBackStack.get(i).getString("back2"));
+            Log.d("sss", "" + goBackStack.get(i));
         }
         return location;
     }
@@ -329,7 +329,7 @@ public class MGoBack {
         }
         Bundle bundle;
         bundle = goBackStack.peek();
-        if (bundle.getString("back2").equals(back2)) {
+        if (bundle != null && back2.equals(bundle.getString("back2"))) {
             return true;
         }
 
