@@ -16,11 +16,24 @@ import com.bravavel.financialmanagement.util.MAsyncImageLoader;
 import com.bravavel.financialmanagement.util.MConst;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 
 /** Jobs 1 and 2: the start screen and the five product lists. */
@@ -31,7 +44,8 @@ public class MainScreenTest extends ServiceTestBase {
 
     @Test
     public void startShowsTitleTabsAndInternetList() throws Exception {
-        main = Robolectric.buildActivity(MMainActivity.class).setup().get();
+        ActivityController<MMainActivity> start = Robolectric.buildActivity(MMainActivity.class).setup();
+        main = start.recreate().get(); // as a rotation does: the system rebuilds its fragments first
         assertEquals("拇指金融", ((TextView) main.findViewById(R.id.titleName)).getText().toString());
         assertEquals("[互联网, P2P , 基金, 银行, 信托]", texts(main.findViewById(R.id.category_strip)).toString());
         assertEquals("[1, 活期宝1号, 稳盈平台, 青禾货币A, 4.800%, 1.3151]", texts(row(list(main, 0), 0)).toString());
@@ -77,6 +91,40 @@ public class MainScreenTest extends ServiceTestBase {
     }
 
     @Test
+    public void answersThatAreNoListStopTheSpinnerOfEveryTab() throws Exception {
+        HttpServer server = answerWith(200, "{\"Status\":0,\"Msg\":\"服务维护中\"}", new CountDownLatch(0));
+        try {
+            main = Robolectric.buildActivity(MMainActivity.class).setup().get();
+            for (int page = 0; page < 5; page++) {
+                final PullToRefreshListView list = list(main, page);
+                waitFor(() -> !list.isRefreshing());
+            }
+        } finally {
+            restore(server);
+        }
+    }
+
+    @Test
+    public void failuresArrivingAfterTheScreenIsGoneAreIgnored() throws Exception {
+        CountDownLatch gate = new CountDownLatch(1);
+        HttpServer server = answerWith(500, "{}", gate);
+        try {
+            ActivityController<MMainActivity> start = Robolectric.buildActivity(MMainActivity.class).setup();
+            final List<PullToRefreshListView> lists = new ArrayList<PullToRefreshListView>();
+            for (int page = 0; page < 5; page++) {
+                lists.add(list(start.get(), page));
+            }
+            start.pause().stop().destroy();
+            gate.countDown();
+            for (final PullToRefreshListView list : lists) {
+                waitFor(() -> !list.isRefreshing());
+            }
+        } finally {
+            restore(server);
+        }
+    }
+
+    @Test
     public void logosLoadAsynchronouslyAndAreCached() throws Exception {
         final Drawable[] loaded = new Drawable[1];
         MAsyncImageLoader loader = new MAsyncImageLoader();
@@ -85,5 +133,22 @@ public class MainScreenTest extends ServiceTestBase {
         waitFor(() -> loaded[0] != null);
         assertTrue(loaded[0].getIntrinsicWidth() > 0);
         assertNotNull(loader.loadDrawable(url, "cached-logo", (drawable, imageUrl, key) -> { throw new AssertionError("loaded again"); }));
+
+        final ServerSocket cutOff = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
+        Thread server = new Thread(() -> {
+            for (int i = 0; i < 2; i++) { // the loader opens the address twice
+                try (Socket s = cutOff.accept()) {
+                    s.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Type: application/octet-stream\r\n"
+                            + "Transfer-Encoding: chunked\r\n\r\n4\r\n\u0089PNG\r\n").getBytes(StandardCharsets.ISO_8859_1));
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        });
+        server.start();
+        MAsyncImageLoader.loadpicFromUrl("http://127.0.0.1:" + cutOff.getLocalPort() + "/Logo/cut.png", "cut-logo");
+        server.join();
+        cutOff.close();
+        assertFalse(new File(new File(MConst.ROOT_FILE, "image"), "cut-logo").exists()); // nothing half-saved is cached
     }
 }

@@ -21,6 +21,7 @@ import com.bravavel.financialmanagement.standin.FinancialService;
 import com.bravavel.financialmanagement.util.MGoBack;
 import com.bravavel.financialmanagement.util.MSessionManager;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -30,10 +31,13 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -83,6 +87,35 @@ public abstract class ServiceTestBase {
             Thread.sleep(25);
         }
         assertTrue("timed out", done.call());
+    }
+
+    /**
+     * Stops the stand-in and answers every request on its address with this status and JSON body
+     * once the gate is open; restore() brings the stand-in back.
+     */
+    protected static HttpServer answerWith(final int status, final String json, final CountDownLatch gate) throws Exception {
+        FinancialService.stopRunning();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", FinancialService.DEFAULT_PORT), 0);
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.createContext("/", exchange -> {
+            try {
+                gate.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            byte[] body = json.getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "application/json");
+            exchange.sendResponseHeaders(status, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        return server;
+    }
+
+    protected static void restore(HttpServer server) throws Exception {
+        server.stop(0);
+        FinancialService.startOnce(FinancialService.DEFAULT_PORT);
     }
 
     /** What the service has printed on its console. */

@@ -131,7 +131,7 @@ public class MProductOneListAdapter extends BaseAdapter {
 		
 		// The tag joins the trimmed URL and the product name. The callback searches the ListView
 		// for the same key, so a late image only lands on a row that still shows this product.
-		holder.im_logo.setTag(pd.getLogoURL().trim()+pd.getpName());
+		holder.im_logo.setTag(String.valueOf(pd.getLogoURL()).trim()+pd.getpName());
 		// The default logo is set first so a recycled row does not keep the previous product's
 		// image while loading.
 		holder.im_logo.setImageResource(R.drawable.default_logo);

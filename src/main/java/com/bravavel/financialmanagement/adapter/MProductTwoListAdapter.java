@@ -135,7 +135,7 @@ public class MProductTwoListAdapter extends BaseAdapter {
 			}
 			// The tag pairs the URL with the name, so the async callback finds this row only while
 			// it still shows this product.
-			holder.im_logo.setTag(pd.getLogoURL().trim()+pd.getpName());
+			holder.im_logo.setTag(String.valueOf(pd.getLogoURL()).trim()+pd.getpName());
 			holder.im_logo.setImageResource(R.drawable.default_logo);
 			
 					

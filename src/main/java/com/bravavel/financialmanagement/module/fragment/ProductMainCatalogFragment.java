@@ -123,10 +123,12 @@ implements PullToRefreshBase.OnRefreshListener<ListView>, MHandlerInterface {
 		mExpandList.getLoadingLayoutProxy(false, true).setRefreshingLabel(getString(R.string.loading));
 		mExpandList.getLoadingLayoutProxy(false, true).setReleaseLabel(getString(R.string.release_to_load));
 		
-		MProduct p = new MProduct();
-		p.setId("");
-		p.setFundName("");
-		productList.add(p);
+		if (isInitView) {
+			MProduct p = new MProduct();
+			p.setId("");
+			p.setFundName("");
+			productList.add(p);
+		}
 		ListView actualListView = mExpandList.getRefreshableView();
 		//adapter
 		mAdapter = new MProductOneListAdapter(getActivity(), productList, actualListView);
@@ -200,6 +202,7 @@ implements PullToRefreshBase.OnRefreshListener<ListView>, MHandlerInterface {
 	
 	private void getProduct() {
 		productList = new ArrayList<MProduct>();
+		pageIndex = 1;
 		for (int i = 0; i < 10; i++) {
 			MProduct p = new MProduct();
 			p.setId("code"+i);

@@ -24,8 +24,8 @@ import com.bravavel.financialmanagement.util.MHandlerInterface;
 import com.bravavel.financialmanagement.util.MHandlerManager;
 
 /**
- * Lint flags fragments without a no-argument constructor. This one needs the SlidingMenu handed
- * in, so it must be built through the constructor below.
+ * MMainActivity builds this fragment with its SlidingMenu. The system re-creates a saved one
+ * through the no-argument constructor, and MMainActivity then replaces it with a new one.
  */
 @SuppressLint("ValidFragment")
 public class MMainContentFragment extends Fragment implements MHomeCategoryTabStrip.OnPageSelected,MHandlerInterface{
@@ -36,6 +36,10 @@ public class MMainContentFragment extends Fragment implements MHomeCategoryTabSt
 
 	
 	private SlidingMenu menu;
+
+	public MMainContentFragment() {
+		super();
+	}
 
 	public MMainContentFragment(SlidingMenu menu) {
 		super();

@@ -98,6 +98,7 @@ public class MProductListBankFragment extends Fragment implements PullToRefreshB
             mContent = savedInstanceState.getString(KEY_CONTENT);
         }
         mHandler = MHandlerManager.getHandlerManager().getHandler(this);
+        getIntent();
     }
 
     private void getIntent()
@@ -217,7 +218,8 @@ public class MProductListBankFragment extends Fragment implements PullToRefreshB
 	    		}
 
 			break;
-		// Sent on any failure: stops the indicator and keeps the list as it was.
+		// Sent on any failure or an answer that is no list: stops the indicator and keeps the list
+		// as it was.
 		case STOP_REFRESH:
     			isRefreshing = false;
     			mExpandList.onRefreshComplete();	
@@ -268,25 +270,26 @@ public class MProductListBankFragment extends Fragment implements PullToRefreshB
 	    params.put("pageIndex",pageindex);
 	    params.put("version", MSystemManager.getVersion(getActivity()));
 	    // Each failure overload posts STOP_REFRESH, so the indicator closes whatever form the
-	    // error body takes. Only an array body is parsed; an object body is just logged.
+	    // error body takes. Only an array body is parsed; an object body is logged and posts
+	    // STOP_REFRESH too.
 	    MHttpUtil.get(urlString,params, new JsonHttpResponseHandler(){
 	        @Override
 	        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-	            Toast.makeText(getActivity(),"网络异常，请稍后重试",Toast.LENGTH_LONG).show();
+	            if (getActivity() != null) Toast.makeText(getActivity(),"网络异常，请稍后重试",Toast.LENGTH_LONG).show();
 	            mHandler.sendEmptyMessage(STOP_REFRESH);
 	            super.onFailure(statusCode, headers, responseString, throwable);
 	        }
 
 	        @Override
 	        public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
-	            Toast.makeText(getActivity(),"网络异常，请稍后重试",Toast.LENGTH_LONG).show();
+	            if (getActivity() != null) Toast.makeText(getActivity(),"网络异常，请稍后重试",Toast.LENGTH_LONG).show();
 	            mHandler.sendEmptyMessage(STOP_REFRESH);
 	            super.onFailure(statusCode, headers, throwable, errorResponse);
 	        }
 
 	        @Override
 	        public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-	            Toast.makeText(getActivity(),"网络异常，请稍后重试",Toast.LENGTH_LONG).show();
+	            if (getActivity() != null) Toast.makeText(getActivity(),"网络异常，请稍后重试",Toast.LENGTH_LONG).show();
 	            mHandler.sendEmptyMessage(STOP_REFRESH);
 	            super.onFailure(statusCode, headers, throwable, errorResponse);
 	        }
@@ -304,6 +307,7 @@ public class MProductListBankFragment extends Fragment implements PullToRefreshB
 	        public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 	            Log.v("AAA", "aa:" + response.toString());
 
+	            mHandler.sendEmptyMessage(STOP_REFRESH);
 	            super.onSuccess(statusCode, headers, response);
 	        }
 	    });
@@ -322,7 +326,7 @@ public class MProductListBankFragment extends Fragment implements PullToRefreshB
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
-				Toast.makeText(getActivity(), "网络异常，请稍后重试", Toast.LENGTH_LONG)
+				if (getActivity() != null) Toast.makeText(getActivity(), "网络异常，请稍后重试", Toast.LENGTH_LONG)
 						.show();
 				mHandler.sendEmptyMessage(STOP_REFRESH);
 				super.onFailure(statusCode, headers, responseString, throwable);
@@ -331,7 +335,7 @@ public class MProductListBankFragment extends Fragment implements PullToRefreshB
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONArray errorResponse) {
-				Toast.makeText(getActivity(), "网络异常，请稍后重试", Toast.LENGTH_LONG)
+				if (getActivity() != null) Toast.makeText(getActivity(), "网络异常，请稍后重试", Toast.LENGTH_LONG)
 						.show();
 				mHandler.sendEmptyMessage(STOP_REFRESH);
 				super.onFailure(statusCode, headers, throwable, errorResponse);
@@ -340,7 +344,7 @@ public class MProductListBankFragment extends Fragment implements PullToRefreshB
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
-				Toast.makeText(getActivity(), "网络异常，请稍后重试", Toast.LENGTH_LONG)
+				if (getActivity() != null) Toast.makeText(getActivity(), "网络异常，请稍后重试", Toast.LENGTH_LONG)
 						.show();
 				mHandler.sendEmptyMessage(STOP_REFRESH);
 				super.onFailure(statusCode, headers, throwable, errorResponse);
@@ -360,6 +364,7 @@ public class MProductListBankFragment extends Fragment implements PullToRefreshB
 					JSONObject response) {
 				Log.v("AAA", "aa:" + response.toString());
 
+				mHandler.sendEmptyMessage(STOP_REFRESH);
 				super.onSuccess(statusCode, headers, response);
 			}
 		});

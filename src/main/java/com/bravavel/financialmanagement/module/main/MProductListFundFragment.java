@@ -79,6 +79,7 @@ public class MProductListFundFragment extends Fragment implements
 		// The handler is taken before the view exists so that request callbacks always have
 		// somewhere to post.
 		mHandler = MHandlerManager.getHandlerManager().getHandler(this);
+		getIntent();
 	}
 
 	private void getIntent() {
@@ -252,7 +253,7 @@ public class MProductListFundFragment extends Fragment implements
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
-				Toast.makeText(getActivity(),
+				if (getActivity() != null) Toast.makeText(getActivity(),
 						"\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5",
 						Toast.LENGTH_LONG).show();
 				// STOP_REFRESH clears isRefreshing and keeps the current list.
@@ -263,7 +264,7 @@ public class MProductListFundFragment extends Fragment implements
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONArray errorResponse) {
-				Toast.makeText(getActivity(),
+				if (getActivity() != null) Toast.makeText(getActivity(),
 						"\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5",
 						Toast.LENGTH_LONG).show();
 				mHandler.sendEmptyMessage(STOP_REFRESH);
@@ -273,7 +274,7 @@ public class MProductListFundFragment extends Fragment implements
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
-				Toast.makeText(getActivity(),
+				if (getActivity() != null) Toast.makeText(getActivity(),
 						"\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5",
 						Toast.LENGTH_LONG).show();
 				mHandler.sendEmptyMessage(STOP_REFRESH);
@@ -293,6 +294,7 @@ public class MProductListFundFragment extends Fragment implements
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
 				Log.v("AAA", "aa:" + response.toString());
+				mHandler.sendEmptyMessage(STOP_REFRESH);
 				super.onSuccess(statusCode, headers, response);
 			}
 		});
@@ -322,7 +324,7 @@ public class MProductListFundFragment extends Fragment implements
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONArray errorResponse) {
-				Toast.makeText(getActivity(),
+				if (getActivity() != null) Toast.makeText(getActivity(),
 						"\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5",
 						Toast.LENGTH_LONG).show();
 				mHandler.sendEmptyMessage(STOP_REFRESH);
@@ -332,7 +334,7 @@ public class MProductListFundFragment extends Fragment implements
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
-				Toast.makeText(getActivity(),
+				if (getActivity() != null) Toast.makeText(getActivity(),
 						"\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5",
 						Toast.LENGTH_LONG).show();
 				mHandler.sendEmptyMessage(STOP_REFRESH);
@@ -354,6 +356,7 @@ public class MProductListFundFragment extends Fragment implements
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
 				Log.v("AAA", "aa:" + response.toString());
+				mHandler.sendEmptyMessage(STOP_REFRESH);
 				super.onSuccess(statusCode, headers, response);
 			}
 		});

@@ -95,6 +95,7 @@ public class MProductListInternetFragment extends Fragment implements
 			productList = (List<MProduct>) savedInstanceState.get(KEY_CONTENT);
 		}
 		mHandler = MHandlerManager.getHandlerManager().getHandler(this);
+		getIntent();
 	}
 
 	private void getIntent() {
@@ -230,7 +231,7 @@ public class MProductListInternetFragment extends Fragment implements
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
-				Toast.makeText(getActivity(), "网络异常，请稍后重试",
+				if (getActivity() != null) Toast.makeText(getActivity(), "网络异常，请稍后重试",
 						Toast.LENGTH_LONG).show();
 				mHandler.sendEmptyMessage(FINISH_REFRESH);
 				super.onFailure(statusCode, headers, responseString, throwable);
@@ -239,7 +240,7 @@ public class MProductListInternetFragment extends Fragment implements
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONArray errorResponse) {
-				Toast.makeText(getActivity(), "网络异常，请稍后重试",
+				if (getActivity() != null) Toast.makeText(getActivity(), "网络异常，请稍后重试",
 						Toast.LENGTH_LONG).show();
 				mHandler.sendEmptyMessage(FINISH_REFRESH);
 				super.onFailure(statusCode, headers, throwable, errorResponse);
@@ -248,7 +249,7 @@ public class MProductListInternetFragment extends Fragment implements
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
-				Toast.makeText(getActivity(), "网络异常，请稍后重试",
+				if (getActivity() != null) Toast.makeText(getActivity(), "网络异常，请稍后重试",
 						Toast.LENGTH_LONG).show();
 				mHandler.sendEmptyMessage(FINISH_REFRESH);
 				super.onFailure(statusCode, headers, throwable, errorResponse);
@@ -266,6 +267,7 @@ public class MProductListInternetFragment extends Fragment implements
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
+				mHandler.sendEmptyMessage(STOP_REFRESH);
 				super.onSuccess(statusCode, headers, response);
 			}
 
@@ -286,7 +288,7 @@ public class MProductListInternetFragment extends Fragment implements
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
-				Toast.makeText(getActivity(), "网络异常，请稍后重试",
+				if (getActivity() != null) Toast.makeText(getActivity(), "网络异常，请稍后重试",
 						Toast.LENGTH_LONG).show();
 				mHandler.sendEmptyMessage(STOP_REFRESH);
 				super.onFailure(statusCode, headers, responseString, throwable);
@@ -295,7 +297,7 @@ public class MProductListInternetFragment extends Fragment implements
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONArray errorResponse) {
-				Toast.makeText(getActivity(), "网络异常，请稍后重试",
+				if (getActivity() != null) Toast.makeText(getActivity(), "网络异常，请稍后重试",
 						Toast.LENGTH_LONG).show();
 				mHandler.sendEmptyMessage(STOP_REFRESH);
 				super.onFailure(statusCode, headers, throwable, errorResponse);
@@ -304,7 +306,7 @@ public class MProductListInternetFragment extends Fragment implements
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
-				Toast.makeText(getActivity(), "网络异常，请稍后重试",
+				if (getActivity() != null) Toast.makeText(getActivity(), "网络异常，请稍后重试",
 						Toast.LENGTH_LONG).show();
 				mHandler.sendEmptyMessage(STOP_REFRESH);
 				super.onFailure(statusCode, headers, throwable, errorResponse);
@@ -323,6 +325,7 @@ public class MProductListInternetFragment extends Fragment implements
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
 				Log.v("AAA", "aa:" + response.toString());
+				mHandler.sendEmptyMessage(STOP_REFRESH);
 				super.onSuccess(statusCode, headers, response);
 			}
 

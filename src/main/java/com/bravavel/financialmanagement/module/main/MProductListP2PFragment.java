@@ -77,6 +77,7 @@ public class MProductListP2PFragment extends Fragment
             mContent = savedInstanceState.getString(KEY_CONTENT);
         }
 		mHandler = MHandlerManager.getHandlerManager().getHandler(this);
+		getIntent();
     }
     
     /**
@@ -221,7 +222,7 @@ public class MProductListP2PFragment extends Fragment
 		MHttpUtil.get(urlString, params, new JsonHttpResponseHandler(){
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-				Toast.makeText(getActivity(), "网络异常，请稍后重试", Toast.LENGTH_LONG).show();
+				if (getActivity() != null) Toast.makeText(getActivity(), "网络异常，请稍后重试", Toast.LENGTH_LONG).show();
 				// STOP_REFRESH clears isRefreshing and the indicator without touching the list.
 				// Without it, every later pull would only close the indicator.
 				mHandler.sendEmptyMessage(STOP_REFRESH);
@@ -230,14 +231,14 @@ public class MProductListP2PFragment extends Fragment
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
-				Toast.makeText(getActivity(), "网络异常，请稍后重试", Toast.LENGTH_LONG).show();
+				if (getActivity() != null) Toast.makeText(getActivity(), "网络异常，请稍后重试", Toast.LENGTH_LONG).show();
 				mHandler.sendEmptyMessage(STOP_REFRESH);
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-				Toast.makeText(getActivity(), "网络异常，请稍后重试", Toast.LENGTH_LONG).show();
+				if (getActivity() != null) Toast.makeText(getActivity(), "网络异常，请稍后重试", Toast.LENGTH_LONG).show();
 				mHandler.sendEmptyMessage(STOP_REFRESH);
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 			}
@@ -254,6 +255,7 @@ public class MProductListP2PFragment extends Fragment
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				Log.v("AAA", "aa:"+response.toString());
+				mHandler.sendEmptyMessage(STOP_REFRESH);
 				super.onSuccess(statusCode, headers, response);
 			}
 		});
@@ -271,19 +273,22 @@ public class MProductListP2PFragment extends Fragment
 		MHttpUtil.get(urlString, params, new JsonHttpResponseHandler(){
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-				Toast.makeText(getActivity(), "网络异常，请稍后重试", Toast.LENGTH_LONG).show();
+				if (getActivity() != null) Toast.makeText(getActivity(), "网络异常，请稍后重试", Toast.LENGTH_LONG).show();
+				mHandler.sendEmptyMessage(STOP_REFRESH);
 				super.onFailure(statusCode, headers, responseString, throwable);
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
-				Toast.makeText(getActivity(), "网络异常，请稍后重试", Toast.LENGTH_LONG).show();
+				if (getActivity() != null) Toast.makeText(getActivity(), "网络异常，请稍后重试", Toast.LENGTH_LONG).show();
+				mHandler.sendEmptyMessage(STOP_REFRESH);
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-				Toast.makeText(getActivity(), "网络异常，请稍后重试", Toast.LENGTH_LONG).show();
+				if (getActivity() != null) Toast.makeText(getActivity(), "网络异常，请稍后重试", Toast.LENGTH_LONG).show();
+				mHandler.sendEmptyMessage(STOP_REFRESH);
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 			}
 
@@ -298,6 +303,7 @@ public class MProductListP2PFragment extends Fragment
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				Log.v("AAA", "aa:"+response.toString());
+				mHandler.sendEmptyMessage(STOP_REFRESH);
 				super.onSuccess(statusCode, headers, response);
 			}
 		});

@@ -87,6 +87,7 @@ public class MProductListTrustFragment extends Fragment implements PullToRefresh
 
 		// Messages sent to mHandler are delivered back to obtainMsg.
 		mHandler = MHandlerManager.getHandlerManager().getHandler(this);
+		getIntent();
 	}
 
 	private void getIntent() {
@@ -259,7 +260,7 @@ public class MProductListTrustFragment extends Fragment implements PullToRefresh
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
-				Toast.makeText(getActivity(), "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5",
+				if (getActivity() != null) Toast.makeText(getActivity(), "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5",
 						Toast.LENGTH_LONG).show();
 				mHandler.sendEmptyMessage(STOP_REFRESH);
 				super.onFailure(statusCode, headers, responseString, throwable);
@@ -267,7 +268,7 @@ public class MProductListTrustFragment extends Fragment implements PullToRefresh
 
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONArray errorResponse) {
-				Toast.makeText(getActivity(), "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5",
+				if (getActivity() != null) Toast.makeText(getActivity(), "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5",
 						Toast.LENGTH_LONG).show();
 				mHandler.sendEmptyMessage(STOP_REFRESH);
 				super.onFailure(statusCode, headers, throwable, errorResponse);
@@ -275,7 +276,7 @@ public class MProductListTrustFragment extends Fragment implements PullToRefresh
 
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
-				Toast.makeText(getActivity(), "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5",
+				if (getActivity() != null) Toast.makeText(getActivity(), "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5",
 						Toast.LENGTH_LONG).show();
 				mHandler.sendEmptyMessage(STOP_REFRESH);
 				super.onFailure(statusCode, headers, throwable, errorResponse);
@@ -295,6 +296,7 @@ public class MProductListTrustFragment extends Fragment implements PullToRefresh
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
 				Log.v("AAA", "aa:" + response.toString());
+				mHandler.sendEmptyMessage(STOP_REFRESH);
 				super.onSuccess(statusCode, headers, response);
 			}
 		});
@@ -315,7 +317,7 @@ public class MProductListTrustFragment extends Fragment implements PullToRefresh
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
-				Toast.makeText(getActivity(), "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5",
+				if (getActivity() != null) Toast.makeText(getActivity(), "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5",
 						Toast.LENGTH_LONG).show();
 				mHandler.sendEmptyMessage(STOP_REFRESH);
 				super.onFailure(statusCode, headers, responseString, throwable);
@@ -323,7 +325,7 @@ public class MProductListTrustFragment extends Fragment implements PullToRefresh
 
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONArray errorResponse) {
-				Toast.makeText(getActivity(), "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5",
+				if (getActivity() != null) Toast.makeText(getActivity(), "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5",
 						Toast.LENGTH_LONG).show();
 				mHandler.sendEmptyMessage(STOP_REFRESH);
 				super.onFailure(statusCode, headers, throwable, errorResponse);
@@ -331,7 +333,7 @@ public class MProductListTrustFragment extends Fragment implements PullToRefresh
 
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
-				Toast.makeText(getActivity(), "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5",
+				if (getActivity() != null) Toast.makeText(getActivity(), "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5",
 						Toast.LENGTH_LONG).show();
 				mHandler.sendEmptyMessage(STOP_REFRESH);
 				super.onFailure(statusCode, headers, throwable, errorResponse);
@@ -350,6 +352,7 @@ public class MProductListTrustFragment extends Fragment implements PullToRefresh
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
 				Log.v("AAA", "aa:" + response.toString());
+				mHandler.sendEmptyMessage(STOP_REFRESH);
 				super.onSuccess(statusCode, headers, response);
 			}
 		});
