@@ -15,11 +15,15 @@ import com.bravavel.financialmanagement.module.detail.MProductDetailTwoActivity;
 import com.bravavel.financialmanagement.module.main.MMainActivity;
 import com.bravavel.financialmanagement.ui.linearlistview.MLinearListView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.CountDownLatch;
 
 /** Jobs 3 and 4: a row opens its detail screen; the profit calculator. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +82,25 @@ public class DetailTest extends ServiceTestBase {
                 new Intent().putExtra("pid", "1011").putExtra("ptype", "0")).setup().get();
         waitFor(() -> "活期宝11号".equals(text(unrated, R.id.titleName)));
         assertEquals("", text(unrated, R.id.value2)); // the service gives "Rate":"null"
+        unrated.findViewById(R.id.caculate_btn).performClick();
+        MProductDetailCaculateActivity calculator = next(unrated); // opens with no rate to parse
+        ((android.widget.EditText) calculator.findViewById(R.id.et_1)).setText("10000");
+        ((android.widget.EditText) calculator.findViewById(R.id.et_2)).setText("30");
+        calculator.findViewById(R.id.cal_btn).performClick();
+        assertEquals("0.00", text(calculator, R.id.lastday_value));
+    }
+
+    @Test
+    public void profitListAnswerThatIsNoListStillClosesTheLoadingBar() throws Exception {
+        HttpServer server = answerWith(200, "{\"Status\":0}", new CountDownLatch(0));
+        try {
+            final MProductDetailOneActivity detail = Robolectric.buildActivity(MProductDetailOneActivity.class,
+                    new Intent().putExtra("pid", "1001").putExtra("ptype", "0")).setup().get();
+            assertEquals(View.VISIBLE, detail.findViewById(R.id.loading_iv).getVisibility());
+            waitFor(() -> detail.findViewById(R.id.loading_iv).getVisibility() == View.GONE);
+        } finally {
+            restore(server);
+        }
     }
 
     @Test
@@ -137,6 +160,9 @@ public class DetailTest extends ServiceTestBase {
         ((android.widget.EditText) calculator.findViewById(R.id.et_2)).setText("30");
         calculator.findViewById(R.id.cal_btn).performClick();
         assertEquals("39.45", text(calculator, R.id.lastday_value)); // 10000 * 4.8% * 30 / 365
+        ((android.widget.EditText) calculator.findViewById(R.id.et_1)).setText(".");
+        calculator.findViewById(R.id.cal_btn).performClick();
+        assertEquals("39.45", text(calculator, R.id.lastday_value)); // no number: the result stays
         calculator.findViewById(R.id.aa).performClick();
         assertTrue(calculator.isFinishing());
         assertFalse(detail.isFinishing());

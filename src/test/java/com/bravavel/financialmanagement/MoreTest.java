@@ -62,7 +62,8 @@ public class MoreTest extends ServiceTestBase {
         Message tick = new Message();
         tick.what = 1000; // the progress tick that onProgress starts, before the package has arrived
         service.obtainMsg(tick);
-        service.onStartCommand(download, 0, 1);
+        service.onStartCommand(null, 0, 1); // a sticky restart hands in no intent
+        service.onStartCommand(download, 0, 2);
         final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         waitFor(() -> {
             Notification n = shadowOf(notifications).getNotification(0);

@@ -76,15 +76,17 @@ public class MProductDetailCaculateActivity extends MBaseActivity implements Vie
 		
 		switch (v.getId()) {
 		case R.id.cal_btn:
-			// Both fields must be non-blank; otherwise the shown result stays as it was.
+			// Both fields must hold numbers; otherwise the shown result stays as it was.
 			if(!((et_1.getText().toString()).trim().equals("")) && !((et_2.getText().toString()).trim().equals(""))){
-				
+				try {
 				    // Simple interest on a 365-day year, with profit as an annual percentage; e.g.
 				    // 10000 over 30 days at 5 gives 10000*5*0.01*30/365 ≈ 41.10, shown with two
 				    // decimals.
 				    double ss = (Double.parseDouble(et_1.getText().toString()))*profit*(0.01)*(Double.parseDouble(et_2.getText().toString()))/365;
 				    lastday_value.setText(MFormattion.FormatDecData(ss+"", 2));
-				 
+				} catch (NumberFormatException e) {
+					// A lone "." or "-" is no number.
+				}
 			}
 			break;
 
@@ -96,10 +98,15 @@ public class MProductDetailCaculateActivity extends MBaseActivity implements Vie
 
 	@Override
 	protected void getIntentData() {
-		// Without the extra, profit stays 0 and every result is 0.
+		// Without the extra, or with one that is no number (a product without a rate), profit
+		// stays 0 and every result is 0.
 		if(getIntent().getStringExtra("profit") != null){
 			Log.v("BBB", "dfdf:::"+getIntent().getStringExtra("profit"));
-			profit = Double.parseDouble(getIntent().getStringExtra("profit"));//传过来的是百分比，比如5%，就是5
+			try {
+				profit = Double.parseDouble(getIntent().getStringExtra("profit"));//传过来的是百分比，比如5%，就是5
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 

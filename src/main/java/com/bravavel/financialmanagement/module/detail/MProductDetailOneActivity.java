@@ -386,6 +386,9 @@ public class MProductDetailOneActivity extends MBaseActivity implements View.OnC
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
 				Log.v("AAA", "dd;" + response.toString());
+				if(isFinishLoading()){
+					loading.dismissProgress();
+				}
 				super.onSuccess(statusCode, headers, response);
 			}
 		});

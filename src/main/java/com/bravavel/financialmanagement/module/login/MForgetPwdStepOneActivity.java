@@ -250,7 +250,7 @@ public class MForgetPwdStepOneActivity extends MBaseActivity implements View.OnC
 				return;
 			}
 			
-			sendVerificationRequest(phoneEt.getText().toString());
+			sendVerificationRequest(phoneEt.getText().toString().trim());
 			
 			break;
 		}

@@ -151,7 +151,7 @@ public class MLoginActivity extends MBaseActivity implements View.OnClickListene
                 }else if(pwdEt.getText().toString().trim().equals("")){
                     showErrorTips("密码不能为空");
                 }else{
-                    sendLoginRequest(phoneEt.getText().toString(), pwdEt.getText().toString());
+                    sendLoginRequest(phoneEt.getText().toString().trim(), pwdEt.getText().toString());
                 }
                 break;
             case R.id.forget_pwd:

@@ -194,7 +194,7 @@ public class MRegisterStepOneActivity extends MBaseActivity implements View.OnCl
 		{
 			if(MFormattion.checkPhoneNum(phoneEt.getText().toString().trim()))
 			{
-				sendVerificationRequest(phoneEt.getText().toString());
+				sendVerificationRequest(phoneEt.getText().toString().trim());
 			}else
 			{
 				createCustomDialog(null,"电话号码格式有误",new String[]{"确定"},new View.OnClickListener(){

@@ -72,6 +72,7 @@ public class MDisclaimerActivity extends MBaseActivity {
 			buffer.append(str);
 			buffer.append("\n");
 		}
+		bufferedReader.close();
 		return buffer.toString();
 	}
 }

@@ -59,7 +59,8 @@ public class MVersionDownLoadService extends Service implements MHandlerInterfac
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 
-		version = (MVersion) intent
+		// A sticky restart after the system killed the service hands in no intent.
+		version = null == intent ? null : (MVersion) intent
 				.getSerializableExtra("updata_version");
 		
 		if (null != version){
@@ -184,6 +185,8 @@ public class MVersionDownLoadService extends Service implements MHandlerInterfac
 								e.printStackTrace();
 								Toast.makeText(MVersionDownLoadService.this, "无法下载更新", Toast.LENGTH_SHORT).show();
 								Log.i("AAA", "成功错误：：" + e.toString());
+								downloadRatio = -1;
+								mHandler.sendEmptyMessage(NOTIFICATION_PROGRESS);
 							} finally {
 								if (null != fos) {
 									try {
@@ -217,6 +220,8 @@ public class MVersionDownLoadService extends Service implements MHandlerInterfac
 								mHandler.sendMessage(msg);
 							} catch (Exception e) {
 								Toast.makeText(MVersionDownLoadService.this, "无法下载更新", Toast.LENGTH_SHORT).show();
+								downloadRatio = -1;
+								mHandler.sendEmptyMessage(NOTIFICATION_PROGRESS);
 								stopSelf();
 								e.printStackTrace();
 							}
@@ -240,7 +245,7 @@ public class MVersionDownLoadService extends Service implements MHandlerInterfac
 							mHandler.sendEmptyMessage(NOTIFICATION_PROGRESS);
 							timing = true;
 						}
-						downloadRatio = (bytesWritten * 100) / totalSize;
+						downloadRatio = (int) ((bytesWritten * 100L) / totalSize);
 						Log.v("BBB", "进度：："+downloadRatio);
 					}
 
