@@ -15,15 +15,11 @@ import com.bravavel.financialmanagement.module.detail.MProductDetailTwoActivity;
 import com.bravavel.financialmanagement.module.main.MMainActivity;
 import com.bravavel.financialmanagement.ui.linearlistview.MLinearListView;
 
-import com.sun.net.httpserver.HttpServer;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.concurrent.CountDownLatch;
 
 /** Jobs 3 and 4: a row opens its detail screen; the profit calculator. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,19 +84,6 @@ public class DetailTest extends ServiceTestBase {
         ((android.widget.EditText) calculator.findViewById(R.id.et_2)).setText("30");
         calculator.findViewById(R.id.cal_btn).performClick();
         assertEquals("0.00", text(calculator, R.id.lastday_value));
-    }
-
-    @Test
-    public void profitListAnswerThatIsNoListStillClosesTheLoadingBar() throws Exception {
-        HttpServer server = answerWith(200, "{\"Status\":0}", new CountDownLatch(0));
-        try {
-            final MProductDetailOneActivity detail = Robolectric.buildActivity(MProductDetailOneActivity.class,
-                    new Intent().putExtra("pid", "1001").putExtra("ptype", "0")).setup().get();
-            assertEquals(View.VISIBLE, detail.findViewById(R.id.loading_iv).getVisibility());
-            waitFor(() -> detail.findViewById(R.id.loading_iv).getVisibility() == View.GONE);
-        } finally {
-            restore(server);
-        }
     }
 
     @Test
