@@ -121,7 +121,7 @@ public class ProductCataActivity extends MBaseActivity implements PullToRefreshB
 		mTitleBar = (MyTitleBar) findViewById(R.id.TitleBar);
 		
 		
-		MTitleFactory.setTitlebar(this, mTitleBar, 78, "", "更多");
+		MTitleFactory.setTitlebar(this, mTitleBar, MTitleFactory.TITLE_TYPE_RIGH_BTN_WORD, "", "更多");
 		
 		
 		mTitleBar.getRightButton().setOnClickListener(new View.OnClickListener() {

@@ -74,7 +74,7 @@ public class ProductMainCataActivity extends MBaseActivity {
 		mTitleBar = (MyTitleBar) findViewById(R.id.TitleBar);
 		
 		
-		MTitleFactory.setTitlebar(this, mTitleBar, 77, "大宝", "更多");
+		MTitleFactory.setTitlebar(this, mTitleBar, MTitleFactory.TITLE_TYPE_LEFT_BACK_RIGH_BTN_WORD, "大宝", "更多");
 		
 		mTitleBar.getRightButton().setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -59,7 +59,7 @@ public class ProductMainCatalogActivity extends MBaseActivity{
 	@Override
 	protected void initView() {
 		mTitleBar = (MyTitleBar)findViewById(R.id.TitleBar);
-		MTitleFactory.setTitlebar(this, mTitleBar, 78, "大宝", "更多");
+		MTitleFactory.setTitlebar(this, mTitleBar, MTitleFactory.TITLE_TYPE_RIGH_BTN_WORD, "大宝", "更多");
 		mTitleBar.getRightButton().setOnClickListener(new View.OnClickListener() {
 			
 			@Override

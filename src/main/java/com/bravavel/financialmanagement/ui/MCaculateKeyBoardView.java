@@ -128,7 +128,7 @@ public class MCaculateKeyBoardView extends KeyboardView {
 	public void setEditText(EditText editText) {
 		mEditText = editText;
 
-		if (Build.VERSION.SDK_INT <= 10) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 			mEditText.setCursorVisible(true);
 			mEditText.setFocusable(true);
 			mEditText.setFocusableInTouchMode(true);

@@ -49,10 +49,9 @@ public class MyLoadingBar extends LinearLayout
 	private void setCustomAttributes(AttributeSet attrs)
 	{
 		TypedArray a = cxt.obtainStyledAttributes(attrs, R.styleable.myLoadingBar);
-		// 第0项为图片，第1项为旋转时长
-		drawable = a.getDrawable(0);
+		drawable = a.getDrawable(R.styleable.myLoadingBar_loadingImage);
 		// Rotation duration in milliseconds; 500 when the attribute is absent.
-		speed = a.getInteger(1, 500);
+		speed = a.getInteger(R.styleable.myLoadingBar_rotateSpeed, 500);
 		if (drawable != null)
 		{
 			loadingIv.setImageDrawable(drawable);

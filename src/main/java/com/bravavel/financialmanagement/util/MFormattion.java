@@ -244,11 +244,10 @@ public class MFormattion {
     }
 
     public static int FormatColor(int iPrice) {
-        // -1 is the ARGB int of opaque white.
         if (iPrice == 0) {
-            return -1;
+            return Color.WHITE;
         } else if (iPrice > 0) {
-            return Color.rgb(255, 0, 0);
+            return Color.RED;
         }
 
         return Color.rgb(0, 204, 0);

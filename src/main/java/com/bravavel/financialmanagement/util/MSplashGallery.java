@@ -18,7 +18,7 @@ public class MSplashGallery extends Gallery {
 	private static final int SCROLL_LOCK_HORIZONTAL = 2;
 	private static final int DRAG_BOUNDS_IN_DP = 20;
 
-	private int mScrollLock = 0;
+	private int mScrollLock = SCROLL_LOCK_NONE;
 	private float mTouchStartX, mTouchStartY;
 	private int mDragBoundsInPx = 0;
 	private OnSlidingListener lsn;

@@ -87,7 +87,7 @@ public class MProductDetailOneActivity extends MBaseActivity implements View.OnC
 	@Override
 	protected void initView() {
 		mTitleBar = (MyTitleBar) findViewById(R.id.TitleBar);
-		MTitleFactory.setTitlebar(this, mTitleBar, 88, "基金", "2130837511");
+		MTitleFactory.setTitlebar(this, mTitleBar, MTitleFactory.TITLE_TYPE_LEFT_BACK_RIGH_BTN_PIC, "基金", "2130837511");
 		// The share button below stays wired but is hidden from view.
 		mTitleBar.getRightButton().setVisibility(View.INVISIBLE);
 

@@ -54,7 +54,7 @@ public class MProductDetailThreeActivity extends MBaseActivity implements View.O
 	@Override
 	protected void initView() {
 		mTitleBar = (MyTitleBar) findViewById(R.id.TitleBar);
-		MTitleFactory.setTitlebar(this, mTitleBar, 88, "", "2130837511");
+		MTitleFactory.setTitlebar(this, mTitleBar, MTitleFactory.TITLE_TYPE_LEFT_BACK_RIGH_BTN_PIC, "", "2130837511");
 		// The share button stays hidden, and an invisible view takes no clicks, so this listener
 		// only fires if something makes the button visible.
 		mTitleBar.getRightButton().setVisibility(View.INVISIBLE);

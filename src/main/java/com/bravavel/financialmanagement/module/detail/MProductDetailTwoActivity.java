@@ -65,7 +65,7 @@ public class MProductDetailTwoActivity extends MBaseActivity implements View.OnC
 	@Override
 	protected void initView() {
 		mTitleBar = (MyTitleBar) findViewById(R.id.TitleBar);
-		MTitleFactory.setTitlebar(this, mTitleBar, 88, "", "2130837511");
+		MTitleFactory.setTitlebar(this, mTitleBar, MTitleFactory.TITLE_TYPE_LEFT_BACK_RIGH_BTN_PIC, "", "2130837511");
 		mTitleBar.getRightButton().setVisibility(View.INVISIBLE);
 		mTitleBar.getRightButton().setOnClickListener(new View.OnClickListener() {
 			@Override

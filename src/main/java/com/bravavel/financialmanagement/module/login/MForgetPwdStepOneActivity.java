@@ -95,7 +95,7 @@ public class MForgetPwdStepOneActivity extends MBaseActivity implements View.OnC
 	@Override
 	protected void initView() {
 		mTitleBar = (MyTitleBar) findViewById(R.id.TitleBar);
-		MTitleFactory.setTitlebar(this, mTitleBar, 10, titleName);
+		MTitleFactory.setTitlebar(this, mTitleBar, MTitleFactory.TITLE_TYPE_NORMAL, titleName);
 		
 		hint = (MOpenAccountHint) findViewById(R.id.openaccount);
 		hint.setCurrentStep(MOpenAccountHint.Step.step1);

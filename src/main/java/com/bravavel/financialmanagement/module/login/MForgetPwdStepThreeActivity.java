@@ -49,7 +49,7 @@ public class MForgetPwdStepThreeActivity extends MBaseActivity implements View.O
 	@Override
 	protected void initView() {
 		mTitleBar = (MyTitleBar) findViewById(R.id.TitleBar);
-		MTitleFactory.setTitlebar(this, mTitleBar, 10, titleName);
+		MTitleFactory.setTitlebar(this, mTitleBar, MTitleFactory.TITLE_TYPE_NORMAL, titleName);
 		tips = (TextView) findViewById(R.id.tips);
 		tips.setText("恭喜您已重置密码");
 		mTitleBar.getLeftButton()

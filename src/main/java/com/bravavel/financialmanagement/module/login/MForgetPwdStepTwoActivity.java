@@ -63,7 +63,7 @@ public class MForgetPwdStepTwoActivity extends MBaseActivity implements MHandler
 	@Override
 	protected void initView() {
 		mTitleBar = (MyTitleBar) findViewById(R.id.TitleBar);
-		MTitleFactory.setTitlebar(this, mTitleBar, 10, titleName);
+		MTitleFactory.setTitlebar(this, mTitleBar, MTitleFactory.TITLE_TYPE_NORMAL, titleName);
 		hint = (MOpenAccountHint) findViewById(R.id.openaccount);
 		hint.setCurrentStep(MOpenAccountHint.Step.step2);
 		loading = (MyLoadingBar) findViewById(R.id.loading);

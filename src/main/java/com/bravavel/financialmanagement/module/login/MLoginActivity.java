@@ -49,7 +49,7 @@ public class MLoginActivity extends MBaseActivity implements View.OnClickListene
     @Override
     protected void initView(){
         mTitleBar = (MyTitleBar) findViewById(R.id.TitleBar);
-        MTitleFactory.setTitlebar(this, mTitleBar, 10, "登录");
+        MTitleFactory.setTitlebar(this, mTitleBar, MTitleFactory.TITLE_TYPE_NORMAL, "登录");
         loading = (MyLoadingBar) findViewById(R.id.loading);
         phoneEt = (EditText) findViewById(R.id.phone_et);
         pwdEt = (EditText) findViewById(R.id.pwd_et);

@@ -55,7 +55,7 @@ public class MRegisterStepOneActivity extends MBaseActivity implements View.OnCl
 	protected void initView()
 	{
 		mTitleBar = (MyTitleBar) findViewById(R.id.TitleBar);
-		MTitleFactory.setTitlebar(MRegisterStepOneActivity.this, mTitleBar, 10, "注册");
+		MTitleFactory.setTitlebar(MRegisterStepOneActivity.this, mTitleBar, MTitleFactory.TITLE_TYPE_NORMAL, "注册");
 		hint = (MOpenAccountHint)findViewById(R.id.openaccount);
 		hint.setCurrentStep(MOpenAccountHint.Step.step1);
 		loading = (MyLoadingBar)findViewById(R.id.loading);

@@ -29,7 +29,7 @@ public class MRegisterStepThreeActivity extends MBaseActivity implements View.On
 	@Override
 	protected void initView() {
 		mTitleBar = (MyTitleBar) findViewById(R.id.TitleBar);
-		MTitleFactory.setTitlebar(MRegisterStepThreeActivity.this, mTitleBar, 10, "注册");
+		MTitleFactory.setTitlebar(MRegisterStepThreeActivity.this, mTitleBar, MTitleFactory.TITLE_TYPE_NORMAL, "注册");
 		mTitleBar.getLeftButton().setOnClickListener(new View.OnClickListener() {
 			
 			@Override

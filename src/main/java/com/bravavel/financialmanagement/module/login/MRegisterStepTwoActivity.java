@@ -64,7 +64,7 @@ public class MRegisterStepTwoActivity extends MBaseActivity implements MHandlerI
 	@Override
 	protected void initView() {
 		mTitleBar = (MyTitleBar) findViewById(R.id.TitleBar);
-		MTitleFactory.setTitlebar(MRegisterStepTwoActivity.this, mTitleBar, 10, "注册");
+		MTitleFactory.setTitlebar(MRegisterStepTwoActivity.this, mTitleBar, MTitleFactory.TITLE_TYPE_NORMAL, "注册");
 		
 		hint = (MOpenAccountHint)findViewById(R.id.openaccount);
 		hint.setCurrentStep(MOpenAccountHint.Step.step2);

@@ -65,7 +65,7 @@ public class MMainContentFragment extends Fragment implements MHomeCategoryTabSt
 	    
 	    
 		mTitleBar = (MyTitleBar) view.findViewById(R.id.TitleBar);
-		MTitleFactory.setTitlebar(getActivity(), mTitleBar, 79, "拇指金融", "");
+		MTitleFactory.setTitlebar(getActivity(), mTitleBar, MTitleFactory.TITLE_TYPE_LEFT_IMAGE_RIGHT_WORD, "拇指金融", "");
 		TextView rightBtn =  mTitleBar.getRightButton();
 		rightBtn.setBackgroundResource(R.drawable.setting);
 		rightBtn.setOnClickListener(new View.OnClickListener() {

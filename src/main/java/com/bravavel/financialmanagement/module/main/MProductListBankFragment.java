@@ -266,7 +266,7 @@ public class MProductListBankFragment extends Fragment implements PullToRefreshB
 	    // Today's date in the device's default time zone, as yyyy-MM-dd.
 	    params.put("date", ""+df.format(new Date()).toString());
 	    params.put("type", this.type);
-	    params.put("pageSize", 10);
+	    params.put("pageSize", pageSize);
 	    params.put("pageIndex",pageindex);
 	    params.put("version", MSystemManager.getVersion(getActivity()));
 	    // Each failure overload posts STOP_REFRESH, so the indicator closes whatever form the
@@ -319,7 +319,7 @@ public class MProductListBankFragment extends Fragment implements PullToRefreshB
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");// 设置日期格式
 		params.put("date", "" + df.format(new Date()).toString());
 		params.put("type", this.type);
-		params.put("pageSize", 10);
+		params.put("pageSize", pageSize);
 		params.put("pageIndex", pageindex);
 		params.put("version", MSystemManager.getVersion(getActivity()));
 		MHttpUtil.get(urlString, params, new JsonHttpResponseHandler() {

@@ -223,7 +223,7 @@ public class MProductListInternetFragment extends Fragment implements
 		final SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");// 设置日期格式
 		params.put("date", df.format(new Date()).toString());
 		params.put("type", type);
-		params.put("pageSize", 10);
+		params.put("pageSize", pageSize);
 		params.put("pageIndex", pageindex);
 		params.put("version", MSystemManager.getVersion(getActivity()));
 		MHttpUtil.get(urlString, params, new JsonHttpResponseHandler() {
@@ -280,7 +280,7 @@ public class MProductListInternetFragment extends Fragment implements
 		final SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");// 设置日期格式
 		params.put("date", df.format(new Date()).toString());
 		params.put("type", type);
-		params.put("pageSize", 10);
+		params.put("pageSize", pageSize);
 		params.put("pageIndex", pageindex);
 		params.put("version", MSystemManager.getVersion(getActivity()));
 		MHttpUtil.get(urlString, params, new JsonHttpResponseHandler() {

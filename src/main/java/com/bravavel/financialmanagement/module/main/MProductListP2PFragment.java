@@ -216,7 +216,7 @@ public class MProductListP2PFragment extends Fragment
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
 		params.put("date", df.format(new Date()).toString()+"");
 		params.put("type", type);
-		params.put("pageSize", 10);
+		params.put("pageSize", pageSize);
 		params.put("pageIndex", pageindex);
 		params.put("version", MSystemManager.getVersion(getActivity()));
 		MHttpUtil.get(urlString, params, new JsonHttpResponseHandler(){
@@ -267,7 +267,7 @@ public class MProductListP2PFragment extends Fragment
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
 		params.put("date", df.format(new Date()).toString()+"");
 		params.put("type", type);
-		params.put("pageSize", 10);
+		params.put("pageSize", pageSize);
 		params.put("pageIndex", pageindex);
 		params.put("version", MSystemManager.getVersion(getActivity()));
 		MHttpUtil.get(urlString, params, new JsonHttpResponseHandler(){

@@ -251,7 +251,7 @@ public class MProductListTrustFragment extends Fragment implements PullToRefresh
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
 		params.put("date", "" + df.format(new Date()).toString());
 		params.put("type", type);
-		params.put("pageSize", 10);
+		params.put("pageSize", pageSize);
 		params.put("pageIndex", pageindex);
 		params.put("version", MSystemManager.getVersion(getActivity()));
 		MHttpUtil.get(urlString, params, new JsonHttpResponseHandler() {
@@ -309,7 +309,7 @@ public class MProductListTrustFragment extends Fragment implements PullToRefresh
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
 		params.put("date", "" + df.format(new Date()).toString());
 		params.put("type", type);
-		params.put("pageSize", 10);
+		params.put("pageSize", pageSize);
 		params.put("pageIndex", pageindex);
 		params.put("version", MSystemManager.getVersion(getActivity()));
 

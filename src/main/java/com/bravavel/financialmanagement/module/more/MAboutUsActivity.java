@@ -29,7 +29,7 @@ public class MAboutUsActivity extends MBaseActivity {
 	protected void initView() {
 		mTitleBar = (MyTitleBar) findViewById(R.id.TitleBar);
 		MTitleFactory.setTitlebar(this, mTitleBar,
-				10, "关于我们");
+				MTitleFactory.TITLE_TYPE_NORMAL, "关于我们");
 
 		content = (TextView) findViewById(R.id.content);
 

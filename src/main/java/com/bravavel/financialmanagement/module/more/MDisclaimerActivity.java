@@ -33,7 +33,7 @@ public class MDisclaimerActivity extends MBaseActivity {
 	protected void initView() {
 		mTitleBar = (MyTitleBar) findViewById(R.id.TitleBar);
 		MTitleFactory.setTitlebar(this, mTitleBar,
-				10, "使用协议");
+				MTitleFactory.TITLE_TYPE_NORMAL, "使用协议");
 
 		content = (TextView) findViewById(R.id.content);
 		try {

@@ -55,7 +55,7 @@ public class MFeedbackActivity extends MBaseActivity implements View.OnClickList
 	protected void initView() {
 		mTitleBar = (MyTitleBar) findViewById(R.id.TitleBar);
 		MTitleFactory.setTitlebar(this, mTitleBar,
-				10, "在线留言");
+				MTitleFactory.TITLE_TYPE_NORMAL, "在线留言");
 		loading = (MyLoadingBar) findViewById(R.id.loading);
 		scroll = (ScrollView) findViewById(R.id.scroll);
 		feedBackContent = (EditText) findViewById(R.id.feedBackContent);

@@ -37,7 +37,7 @@ public class MMoreMainActivity extends MBaseActivity implements
 	protected void initView() {
 		mTitleBar = (MyTitleBar) findViewById(R.id.TitleBar);
 		MTitleFactory.setTitlebar(this, mTitleBar,
-				10, "更多");
+				MTitleFactory.TITLE_TYPE_NORMAL, "更多");
 
 		list = (ListView) findViewById(R.id.list);
 		MoreListAdapter morelistAdapter = new MoreListAdapter();
