@@ -28,8 +28,7 @@ public class MDisplayUtil {
      */
     public static int dip2px(Context context, int dpId) {
         Resources r = context.getApplicationContext().getResources();
-        int px = r.getDimensionPixelSize(dpId);
-        return px;
+        return r.getDimensionPixelSize(dpId);
     }
 
 

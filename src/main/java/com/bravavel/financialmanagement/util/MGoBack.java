@@ -127,8 +127,6 @@ public class MGoBack {
                 ac.overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
             }
 
-            Boolean needClean = bundle.getBoolean("needClean", true);
-
         } else {
 
             if (activityList != null) {

@@ -150,7 +150,7 @@ public class MProductDetailOneActivity extends MBaseActivity implements View.OnC
 		RequestParams params = new RequestParams();
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
 		// Sends the device's current day as yyyy-MM-dd in the default time zone.
-		params.put("date", df.format(new Date()).toString() + "");
+		params.put("date", df.format(new Date()));
 		params.put("id", pid);
         params.put("version", MSystemManager.getVersion(this));
 		MHttpUtil.get(urlString, params, new JsonHttpResponseHandler() {
@@ -331,7 +331,7 @@ public class MProductDetailOneActivity extends MBaseActivity implements View.OnC
 		String urlString = MConst.HTTPINTERFACE.URL_GET_PRODUCT_PROFIT_LIST;
 		RequestParams params = new RequestParams();
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-		params.put("date", df.format(new Date()).toString() + "");
+		params.put("date", df.format(new Date()));
 		params.put("id", pid);
         params.put("version", MSystemManager.getVersion(this));
 		MHttpUtil.get(urlString, params, new JsonHttpResponseHandler() {

@@ -103,7 +103,7 @@ public class MProductDetailThreeActivity extends MBaseActivity implements View.O
 		// two-digit month and two-digit day joined by dashes.
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd"); 
 		Date curDate =  new Date(System.currentTimeMillis());//获取当前时间   
-		params.put("date", formatter.format(curDate).toString()+"");
+		params.put("date", formatter.format(curDate));
 		params.put("id", pid);
 		params.put("version", MSystemManager.getVersion(this));
 		MHttpUtil.get(url, params, new JsonHttpResponseHandler() {

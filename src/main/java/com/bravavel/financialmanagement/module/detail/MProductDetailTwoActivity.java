@@ -109,7 +109,7 @@ public class MProductDetailTwoActivity extends MBaseActivity implements View.OnC
 		Date curDate =  new Date(System.currentTimeMillis());//获取当前时间   
 		// The date is today in the device's default time zone, written as a four-digit year,
 		// two-digit month and two-digit day joined by dashes.
-		params.put("date", formatter.format(curDate).toString()+"");
+		params.put("date", formatter.format(curDate));
 		params.put("id", pid);
 		Log.v("AAA","id="+pid);
 		params.put("version", MSystemManager.getVersion(this));

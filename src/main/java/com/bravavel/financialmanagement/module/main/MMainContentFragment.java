@@ -74,7 +74,7 @@ public class MMainContentFragment extends Fragment implements MHomeCategoryTabSt
 				Intent intent0 = new Intent(getActivity(),MMoreMainActivity.class);
 				startActivity(intent0);
 				((MMainActivity) getActivity()).setGoBack();
-				((MMainActivity) getActivity()).overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
+				getActivity().overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 			}
 		});
 		

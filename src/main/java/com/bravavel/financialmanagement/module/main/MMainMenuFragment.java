@@ -79,7 +79,7 @@ public class MMainMenuFragment extends Fragment implements View.OnClickListener 
 			Intent intent2 = new Intent(getActivity(), MLoginActivity.class);
 			startActivity(intent2);
 			((MMainActivity) getActivity()).setGoBack();
-			((MMainActivity) getActivity()).overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
+			getActivity().overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 			((MMainActivity) getActivity()).setGoBack();
 			break;
 		}
@@ -87,7 +87,7 @@ public class MMainMenuFragment extends Fragment implements View.OnClickListener 
 			Intent intent = new Intent(getActivity(), MRegisterStepOneActivity.class);
 			startActivity(intent);
 			((MMainActivity) getActivity()).setGoBack();
-			((MMainActivity) getActivity()).overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
+			getActivity().overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 			((MMainActivity) getActivity()).setGoBack();
 			break;
 		case R.id.exit_btn:
@@ -104,7 +104,7 @@ public class MMainMenuFragment extends Fragment implements View.OnClickListener 
 			rintent.putExtra("title", "重置密码");
 			startActivity(rintent);
 			((MMainActivity) getActivity()).setGoBack();
-			((MMainActivity) getActivity()).overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
+			getActivity().overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 			((MMainActivity) getActivity()).setGoBack();
 			break;
 		default:

@@ -264,7 +264,7 @@ public class MProductListBankFragment extends Fragment implements PullToRefreshB
 	    RequestParams params = new RequestParams();
 	    SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");//设置日期格式
 	    // Today's date in the device's default time zone, as yyyy-MM-dd.
-	    params.put("date", ""+df.format(new Date()).toString());
+	    params.put("date", df.format(new Date()));
 	    params.put("type", this.type);
 	    params.put("pageSize", pageSize);
 	    params.put("pageIndex",pageindex);
@@ -317,7 +317,7 @@ public class MProductListBankFragment extends Fragment implements PullToRefreshB
 		String urlString = MConst.HTTPINTERFACE.URL_GET_ALL_PRODUCT_RATE_LIST;
 		RequestParams params = new RequestParams();
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");// 设置日期格式
-		params.put("date", "" + df.format(new Date()).toString());
+		params.put("date", df.format(new Date()));
 		params.put("type", this.type);
 		params.put("pageSize", pageSize);
 		params.put("pageIndex", pageindex);
@@ -431,6 +431,6 @@ public class MProductListBankFragment extends Fragment implements PullToRefreshB
 	        startActivity(intent);
 
 	        ((MMainActivity) getActivity()).setGoBack();
-	        ((MMainActivity) getActivity()).overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
+	        getActivity().overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 	 }
 }

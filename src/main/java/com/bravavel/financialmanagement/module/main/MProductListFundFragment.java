@@ -242,8 +242,7 @@ public class MProductListFundFragment extends Fragment implements
 		RequestParams params = new RequestParams();
 		// The date is the device's local day in yyyy-MM-dd form.
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-		params.put("date", new StringBuilder(df.format(new Date()).toString()
-				.trim()).toString());
+		params.put("date", df.format(new Date()));
 		params.put("type", type);
 		params.put("pageSize", pageSize);
 		params.put("version", MSystemManager.getVersion(getActivity()));
@@ -306,8 +305,7 @@ public class MProductListFundFragment extends Fragment implements
 		String urlString = MConst.HTTPINTERFACE.URL_GET_ALL_PRODUCT_RATE_LIST;
 		RequestParams params = new RequestParams();
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-		params.put("date", new StringBuilder(df.format(new Date()).toString())
-				.toString());
+		params.put("date", df.format(new Date()));
 		params.put("type", type);
 		params.put("pageSize", pageSize);
 		params.put("pageIndex", pageindex);
@@ -422,7 +420,7 @@ public class MProductListFundFragment extends Fragment implements
 		intent2.putExtra("ptype", "2");
 		startActivity(intent2);
 		((MMainActivity) getActivity()).setGoBack();
-		((MMainActivity) getActivity()).overridePendingTransition(
+		getActivity().overridePendingTransition(
 				R.anim.in_from_right, R.anim.out_to_left);
 	}
 

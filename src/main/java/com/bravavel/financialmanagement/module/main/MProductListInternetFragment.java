@@ -221,7 +221,7 @@ public class MProductListInternetFragment extends Fragment implements
 		final String urlString = MConst.HTTPINTERFACE.URL_GET_ALL_PRODUCT_RATE_LIST;
 		final RequestParams params = new RequestParams();
 		final SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");// 设置日期格式
-		params.put("date", df.format(new Date()).toString());
+		params.put("date", df.format(new Date()));
 		params.put("type", type);
 		params.put("pageSize", pageSize);
 		params.put("pageIndex", pageindex);
@@ -278,7 +278,7 @@ public class MProductListInternetFragment extends Fragment implements
 		final String urlString = MConst.HTTPINTERFACE.URL_GET_ALL_PRODUCT_RATE_LIST;
 		final RequestParams params = new RequestParams();
 		final SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");// 设置日期格式
-		params.put("date", df.format(new Date()).toString());
+		params.put("date", df.format(new Date()));
 		params.put("type", type);
 		params.put("pageSize", pageSize);
 		params.put("pageIndex", pageindex);
@@ -388,7 +388,7 @@ public class MProductListInternetFragment extends Fragment implements
 		intent.putExtra("ptype", "0");
 		startActivity(intent);
 		((MMainActivity) getActivity()).setGoBack();
-		((MMainActivity) getActivity()).overridePendingTransition(
+		getActivity().overridePendingTransition(
 				R.anim.in_from_right, R.anim.out_to_left);
 	}
 }

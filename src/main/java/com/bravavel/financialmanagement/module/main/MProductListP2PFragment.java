@@ -214,7 +214,7 @@ public class MProductListP2PFragment extends Fragment
 		RequestParams params = new RequestParams();
 		// The date is today's date in the device's default time zone, sent as yyyy-MM-dd.
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-		params.put("date", df.format(new Date()).toString()+"");
+		params.put("date", df.format(new Date()));
 		params.put("type", type);
 		params.put("pageSize", pageSize);
 		params.put("pageIndex", pageindex);
@@ -265,7 +265,7 @@ public class MProductListP2PFragment extends Fragment
 		String urlString = MConst.HTTPINTERFACE.URL_GET_ALL_PRODUCT_RATE_LIST;
 		RequestParams params = new RequestParams();
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-		params.put("date", df.format(new Date()).toString()+"");
+		params.put("date", df.format(new Date()));
 		params.put("type", type);
 		params.put("pageSize", pageSize);
 		params.put("pageIndex", pageindex);
@@ -371,6 +371,6 @@ public class MProductListP2PFragment extends Fragment
 		intent.putExtra("pid", productList.get(position).getpId());
 		startActivity(intent);
 		((MMainActivity)this.getActivity()).setGoBack();
-		((MMainActivity)this.getActivity()).overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
+		getActivity().overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 	}
 }

@@ -249,7 +249,7 @@ public class MProductListTrustFragment extends Fragment implements PullToRefresh
 		RequestParams params = new RequestParams();
 		// Today's date in yyyy-MM-dd form, using the device's default time zone.
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-		params.put("date", "" + df.format(new Date()).toString());
+		params.put("date", df.format(new Date()));
 		params.put("type", type);
 		params.put("pageSize", pageSize);
 		params.put("pageIndex", pageindex);
@@ -307,7 +307,7 @@ public class MProductListTrustFragment extends Fragment implements PullToRefresh
 		String urlString = MConst.HTTPINTERFACE.URL_GET_ALL_PRODUCT_RATE_LIST;
 		RequestParams params = new RequestParams();
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-		params.put("date", "" + df.format(new Date()).toString());
+		params.put("date", df.format(new Date()));
 		params.put("type", type);
 		params.put("pageSize", pageSize);
 		params.put("pageIndex", pageindex);
@@ -428,9 +428,8 @@ public class MProductListTrustFragment extends Fragment implements PullToRefresh
 		intent.putExtra("pid",productList.get(position).getpId());
 		startActivity(intent);
 		((MMainActivity) getActivity()).setGoBack();
-		((MMainActivity) getActivity())
-				.overridePendingTransition(R.anim.in_from_right,
-						R.anim.out_to_left);
+		getActivity().overridePendingTransition(R.anim.in_from_right,
+				R.anim.out_to_left);
 	}
 
 }
