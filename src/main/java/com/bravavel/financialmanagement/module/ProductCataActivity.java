@@ -62,7 +62,7 @@ public class ProductCataActivity extends MBaseActivity implements PullToRefreshB
 	/**
 	 * Incremented once per load-more page for categories 0 to 3.
 	 */
-	private int dd = 1;
+	private int pageIndex = 1;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -305,7 +305,7 @@ public class ProductCataActivity extends MBaseActivity implements PullToRefreshB
 				p.setFundName("互联网new"+i);
 				productList.add(p);
 			}
-			dd ++;
+			pageIndex ++;
 			break;
 		case 1:
 			for(int i = 0; i < 10; i ++){
@@ -314,7 +314,7 @@ public class ProductCataActivity extends MBaseActivity implements PullToRefreshB
 				p.setFundName("P2Pnew"+i);
 				productList.add(p);
 			}
-			dd ++;
+			pageIndex ++;
 			break;
 		case 2:
 			for(int i = 0; i < 10; i ++){
@@ -323,7 +323,7 @@ public class ProductCataActivity extends MBaseActivity implements PullToRefreshB
 				p.setFundName("银行new"+i);
 				productList.add(p);
 			}
-			dd ++;
+			pageIndex ++;
 			break;
 		case 3:
 			for(int i = 0; i < 10; i ++){
@@ -332,7 +332,7 @@ public class ProductCataActivity extends MBaseActivity implements PullToRefreshB
 				p.setFundName("信托new"+i);
 				productList.add(p);
 			}
-			dd ++;
+			pageIndex ++;
 			break;
 		default:
 			break;

@@ -32,7 +32,7 @@ public class MProductDetailCaculateActivity extends MBaseActivity implements Vie
 	private MCaculateKeyBoardView cBoardView;
 	private RelativeLayout rlBlock;
 	private int moveUp;
-	private View aa;
+	private View mask;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -47,9 +47,9 @@ public class MProductDetailCaculateActivity extends MBaseActivity implements Vie
 	@Override
 	protected void initView() {
 		//遮罩        
-		aa = findViewById(R.id.aa);
+		mask = findViewById(R.id.aa);
 		// Tapping the overlay closes the calculator.
-		aa.setOnClickListener(new View.OnClickListener() {
+		mask.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -82,8 +82,8 @@ public class MProductDetailCaculateActivity extends MBaseActivity implements Vie
 				    // Simple interest on a 365-day year, with profit as an annual percentage; e.g.
 				    // 10000 over 30 days at 5 gives 10000*5*0.01*30/365 ≈ 41.10, shown with two
 				    // decimals.
-				    double ss = (Double.parseDouble(et_1.getText().toString()))*profit*(0.01)*(Double.parseDouble(et_2.getText().toString()))/365;
-				    lastday_value.setText(MFormattion.FormatDecData(ss+"", 2));
+				    double earnings = (Double.parseDouble(et_1.getText().toString()))*profit*(0.01)*(Double.parseDouble(et_2.getText().toString()))/365;
+				    lastday_value.setText(MFormattion.FormatDecData(earnings+"", 2));
 				} catch (NumberFormatException e) {
 					// A lone "." or "-" is no number.
 				}
@@ -142,12 +142,12 @@ public class MProductDetailCaculateActivity extends MBaseActivity implements Vie
 			int xy[] = new int[2];
 			etSum.getLocationOnScreen(xy);
 			int y = xy[1];
-			int aa = y + etSum.getHeight();
-			Log.v("AAA", "差距："+(screenHeight - aa - keyboardHeight));
+			int fieldBottom = y + etSum.getHeight();
+			Log.v("AAA", "差距："+(screenHeight - fieldBottom - keyboardHeight));
 			// moveUp is only set when the field's bottom plus the keyboard height runs past the
 			// screen; e.g. screen 1920, bottom 1500, keyboard 600 gives -180, so moveUp is 180.
-			if((screenHeight - aa - keyboardHeight) < 0){
-			    moveUp = (screenHeight - aa - keyboardHeight)*-1;
+			if((screenHeight - fieldBottom - keyboardHeight) < 0){
+			    moveUp = (screenHeight - fieldBottom - keyboardHeight)*-1;
 			}
 			
 			moveUp();

@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public class MForgetPwdStepTwoActivity extends MBaseActivity implements MHandlerInterface, View.OnClickListener {
 	private int timeCount = 60;
 	public static final int TIMER_START = 1100;
-	private Button mTextView_remind;
+	private Button remindBtn;
 	private MHandlerManager.MyHandler mHandler;
 	private TextView tips;
 	private String phoneNum = "";
@@ -77,8 +77,8 @@ public class MForgetPwdStepTwoActivity extends MBaseActivity implements MHandler
 		comfirmBtn = (Button) findViewById(R.id.comfirm_btn);
 		comfirmBtn.setOnClickListener(this);
 
-		mTextView_remind = (Button) findViewById(R.id.tv_remind);
-		mTextView_remind.setOnClickListener(new View.OnClickListener() {
+		remindBtn = (Button) findViewById(R.id.tv_remind);
+		remindBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -159,7 +159,7 @@ public class MForgetPwdStepTwoActivity extends MBaseActivity implements MHandler
 
 	}
 
-	private void sendRegisterRequest(String phoneNum, String verificationCode,
+	private void sendResetPwdRequest(String phoneNum, String verificationCode,
 			String pwd) {
 		loading.startProgress();
 		String urlString = MConst.HTTPINTERFACE.URL_RESETPWD;
@@ -246,17 +246,17 @@ public class MForgetPwdStepTwoActivity extends MBaseActivity implements MHandler
 		case TIMER_START:
 			if (timeCount > 1) {
 				timeCount--;
-				mTextView_remind
+				remindBtn
 						.setBackgroundResource(R.drawable.m_shallow_green_round_corner);
-				mTextView_remind.setText("(" + timeCount + ")重新获取");
-				mTextView_remind.setClickable(false);
+				remindBtn.setText("(" + timeCount + ")重新获取");
+				remindBtn.setClickable(false);
 				mHandler.sendEmptyMessageDelayed(TIMER_START, 1000);
 			} else {
 				timeCount = 60;
-				mTextView_remind
+				remindBtn
 						.setBackgroundResource(R.drawable.m_green_round_corner_selector);
-				mTextView_remind.setText("重新获取");
-				mTextView_remind.setClickable(true);
+				remindBtn.setText("重新获取");
+				remindBtn.setClickable(true);
 			}
 			break;
 
@@ -283,7 +283,7 @@ public class MForgetPwdStepTwoActivity extends MBaseActivity implements MHandler
 						});
 				return;
 			}
-			sendRegisterRequest(phoneNum, etVer.getText().toString(), etPwd
+			sendResetPwdRequest(phoneNum, etVer.getText().toString(), etPwd
 					.getText().toString());
 			break;
 		}

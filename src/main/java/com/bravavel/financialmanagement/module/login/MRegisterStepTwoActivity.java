@@ -44,7 +44,7 @@ public class MRegisterStepTwoActivity extends MBaseActivity implements MHandlerI
 	private MOpenAccountHint hint;
 	private MyLoadingBar loading;	
 	private Button comfirmBtn;
-	private Button mTextView_remind;
+	private Button remindBtn;
 	private TextView tips;
 	private int timeCount = 60;		
 	private MHandlerManager.MyHandler mHandler;
@@ -77,8 +77,8 @@ public class MRegisterStepTwoActivity extends MBaseActivity implements MHandlerI
 		etPwdComFirm = (EditText)findViewById(R.id.et_pwd_comfirm);
 		comfirmBtn = (Button)findViewById(R.id.comfirm_btn);
 		comfirmBtn.setOnClickListener(this);
-		mTextView_remind = (Button)findViewById(R.id.tv_remind);
-		mTextView_remind.setOnClickListener(new View.OnClickListener() {
+		remindBtn = (Button)findViewById(R.id.tv_remind);
+		remindBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -250,15 +250,15 @@ public class MRegisterStepTwoActivity extends MBaseActivity implements MHandlerI
 
 			if(timeCount>1){
 				timeCount--;
-				mTextView_remind.setBackgroundResource(R.drawable.m_shallow_green_round_corner);
-				mTextView_remind.setText("("+timeCount+")重新获取");
-				mTextView_remind.setClickable(false);
+				remindBtn.setBackgroundResource(R.drawable.m_shallow_green_round_corner);
+				remindBtn.setText("("+timeCount+")重新获取");
+				remindBtn.setClickable(false);
 				mHandler.sendEmptyMessageDelayed(TIMER_START, 1000);
 			}else{
 				timeCount = 60;
-				mTextView_remind.setBackgroundResource(R.drawable.m_green_round_corner_selector);
-				mTextView_remind.setText("重新获取");
-				mTextView_remind.setClickable(true);
+				remindBtn.setBackgroundResource(R.drawable.m_green_round_corner_selector);
+				remindBtn.setText("重新获取");
+				remindBtn.setClickable(true);
 			}
 			break;
 		}

@@ -373,7 +373,7 @@ public class MProductListBankFragment extends Fragment implements PullToRefreshB
 	private int pageindex = 0;
 
 	// 刷新或者更多数据
-	private void parseData(JSONArray response,int type) {
+	private void parseData(JSONArray response,int mode) {
 		try {
 			List<MProduct> tmpList = new ArrayList<MProduct>();
 			for (int i = 0; i < response.length(); i++) {
@@ -390,7 +390,7 @@ public class MProductListBankFragment extends Fragment implements PullToRefreshB
 				p.setLogoURL(response.getJSONObject(i).optString("Logo"));
 				tmpList.add(p);
 			}
-			if (type == 0) {
+			if (mode == 0) {
 				productList = tmpList;
 				pageindex++;
 			} else {

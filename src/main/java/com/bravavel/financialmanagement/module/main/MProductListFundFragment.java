@@ -361,7 +361,7 @@ public class MProductListFundFragment extends Fragment implements
 	}
 
 	// ---解析data---
-	private void parseData(JSONArray response, int type) {
+	private void parseData(JSONArray response, int mode) {
 		try {
 			List<MProduct> tmpList = new ArrayList<MProduct>();
 			// Missing string fields become "" and a missing Flag becomes false. Rows are applied
@@ -382,10 +382,10 @@ public class MProductListFundFragment extends Fragment implements
 				tmpList.add(p);
 			}
 
-			if (type == 0) {
+			if (mode == 0) {
 				productList = tmpList;
 				pageindex++;
-			} else if (type == 1) {
+			} else if (mode == 1) {
 				productList.addAll(tmpList);
 				pageindex++;
 			}

@@ -332,7 +332,7 @@ public class MProductListInternetFragment extends Fragment implements
 		});
 	}
 
-	private void parseData(JSONArray response, int type) {
+	private void parseData(JSONArray response, int mode) {
 		try {
 			List<MProduct> tmpList = new ArrayList<MProduct>();
 			for (int i = 0; i < response.length(); i++) {
@@ -352,10 +352,10 @@ public class MProductListInternetFragment extends Fragment implements
 				p.setLogoURL(response.getJSONObject(i).optString("Logo"));
 				tmpList.add(p);
 			}
-			if (type == 0) {
+			if (mode == 0) {
 				productList = tmpList;
 				pageindex++;
-			} else if (type == 1) {
+			} else if (mode == 1) {
 				productList.addAll(tmpList);
 				pageindex++;
 			}

@@ -309,7 +309,7 @@ public class MProductListP2PFragment extends Fragment
 		});
 	}
 	
-	private void parseData(JSONArray response, int type){
+	private void parseData(JSONArray response, int mode){
 		try{
 			List<MProduct> tmpList = new ArrayList<MProduct>();
 			for (int i=0; i<response.length(); i++) {
@@ -326,11 +326,10 @@ public class MProductListP2PFragment extends Fragment
 				p.setLogoURL(response.getJSONObject(i).optString("Logo"));
 				tmpList.add(p);
 			}
-			// The parameter type hides the field of the same name. 0 swaps in a new list object,
-			// so the adapter only sees it after setList in obtainMsg. Any other value appends to
-			// the current list. Both paths advance pageindex, so after a refresh (page 0) the next
-			// load-more asks for page 1.
-			if (type ==0) {
+			// A mode of 0 swaps in a new list object, so the adapter only sees it after setList in
+			// obtainMsg. Any other value appends to the current list. Both paths advance pageindex,
+			// so after a refresh (page 0) the next load-more asks for page 1.
+			if (mode == 0) {
 				productList = tmpList;
 				pageindex++;
 			}else{

@@ -359,11 +359,11 @@ public class MProductListTrustFragment extends Fragment implements PullToRefresh
 	}
 
 	/**
-	 * A type of 0 replaces the list and any other value appends to it. Missing keys become "" or
+	 * A mode of 0 replaces the list and any other value appends to it. Missing keys become "" or
 	 * false through opt*. tmpList is filled before productList is touched, so a JSONException
 	 * leaves both the list and pageindex unchanged.
 	 */
-	private void parseData(JSONArray response, int type) {
+	private void parseData(JSONArray response, int mode) {
 		try {
 			List<MProduct> tmpList = new ArrayList<MProduct>();
 			for (int i = 0; i < response.length(); i++) {
@@ -384,7 +384,7 @@ public class MProductListTrustFragment extends Fragment implements PullToRefresh
 				p.setLogoURL(response.getJSONObject(i).optString("Logo"));
 				tmpList.add(p);
 			}
-			if (type == 0) {
+			if (mode == 0) {
 				this.productList = tmpList;
 				pageindex++;
 			} else {

@@ -38,7 +38,7 @@ public class MDisclaimerActivity extends MBaseActivity {
 		content = (TextView) findViewById(R.id.content);
 		try {
 			InputStream is = getAssets().open("disclaimer.txt");
-			String aboutText = readTextFromSDcard(is);
+			String aboutText = readText(is);
 			aboutText = MFormattion.stringFilter(MFormattion.ToDBC(aboutText));
 			content.setText(Html.fromHtml(aboutText));
 		} catch (Exception e) {
@@ -63,7 +63,7 @@ public class MDisclaimerActivity extends MBaseActivity {
 		return super.onKeyDown(keyCode, event);
 	}
 
-	private String readTextFromSDcard(InputStream is) throws Exception {
+	private String readText(InputStream is) throws Exception {
 		InputStreamReader reader = new InputStreamReader(is);
 		BufferedReader bufferedReader = new BufferedReader(reader);
 		StringBuffer buffer = new StringBuffer("");

@@ -34,7 +34,7 @@ public class MMoreVersionUpdateActivity extends MBaseActivity implements
 
 	private MHandlerManager.MyHandler mHandler;
 	private MyLoadingBar loading;
-	private MVersion v;
+	private MVersion version;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -110,12 +110,12 @@ public class MMoreVersionUpdateActivity extends MBaseActivity implements
 				loading.dismissProgress();
 				Log.v("AAA", "aa:" + response.toString());
 				if (response.optInt("Status") == 1) {
-					v = new MVersion();
-					v.isNew = true;
-					v.link = response.optString("Data");
-					v.packageSize = 16585147L;
-					v.versionDesc = "发现新版本，点击确定更新";
-					v.versionName = "下载应用";
+					version = new MVersion();
+					version.isNew = true;
+					version.link = response.optString("Data");
+					version.packageSize = 16585147L;
+					version.versionDesc = "发现新版本，点击确定更新";
+					version.versionName = "下载应用";
 					mHandler.sendEmptyMessage(DOWNLOAD_START);
 				} else {
 					showErrorTips(response.optString("Msg", "网络异常，请稍后重试"));
@@ -131,7 +131,7 @@ public class MMoreVersionUpdateActivity extends MBaseActivity implements
 		case DOWNLOAD_START:
 			if (MActivityManager.isTopActivity(this, THIS_KEY)) {
 				final MUpdataUtil update = new MUpdataUtil(this);
-				update.checkVersion(v, MMoreVersionUpdateActivity.this);
+				update.checkVersion(version, MMoreVersionUpdateActivity.this);
 				update.setOnClick(new MUpdataUtil.OnDialogSelected() {
 
 					@Override

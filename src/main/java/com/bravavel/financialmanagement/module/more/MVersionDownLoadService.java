@@ -70,7 +70,7 @@ public class MVersionDownLoadService extends Service implements MHandlerInterfac
 				Toast.makeText(this, "存储不够，无法下载更新", Toast.LENGTH_SHORT).show();
 				stopSelf();
 			} else {
-				downFile2(version.link);
+				downFile(version.link);
 			}
 		}
 		return super.onStartCommand(intent, flags, startId);
@@ -150,7 +150,7 @@ public class MVersionDownLoadService extends Service implements MHandlerInterfac
 		stopSelf();
 	}
 
-	private void downFile2(String downLoadURL) {
+	private void downFile(String downLoadURL) {
 
 		Log.v("AAA", "url:::" + downLoadURL);
 		String[] allowedContentTypes = new String[] {
@@ -168,7 +168,7 @@ public class MVersionDownLoadService extends Service implements MHandlerInterfac
 								tmp.mkdir();
 							}
 
-							file = new File(tmp, preseUrlObtFileName(downLoadURL));
+							file = new File(tmp, parseFileNameFromUrl(downLoadURL));
 
 							FileOutputStream fos = null;
 							try {
@@ -201,7 +201,7 @@ public class MVersionDownLoadService extends Service implements MHandlerInterfac
 						} else {// 内存根目录下
 							FileOutputStream fos = null;
 							try {
-								fos = openFileOutput(preseUrlObtFileName(downLoadURL),
+								fos = openFileOutput(parseFileNameFromUrl(downLoadURL),
 										MODE_WORLD_READABLE);
 
 								fos.write(binaryData);
@@ -210,7 +210,7 @@ public class MVersionDownLoadService extends Service implements MHandlerInterfac
 
 								String path = getFilesDir().getAbsolutePath()
 										+ "/";
-								file = new File(path+preseUrlObtFileName(downLoadURL));
+								file = new File(path+parseFileNameFromUrl(downLoadURL));
 								timing = false;
 								downloadRatio = 100;
 								mHandler.removeMessages(NOTIFICATION_PROGRESS);
@@ -287,7 +287,7 @@ public class MVersionDownLoadService extends Service implements MHandlerInterfac
 	/**
 	 * 从url获取文件名称
 	 */
-	private String preseUrlObtFileName(String url) {
+	private String parseFileNameFromUrl(String url) {
 
 		return url.substring(url.lastIndexOf("/") + 1);
 	}
