@@ -39,7 +39,7 @@ import java.time.Duration;
 import java.util.Map;
 import java.util.Scanner;
 
-/** Job 5: the side menu's register, login, reset password and logout. */
+/** The side menu's register, login, reset password and logout. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends ServiceTestBase {
 

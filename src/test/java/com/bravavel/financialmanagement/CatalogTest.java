@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** Job 8: the three catalog screens. */
+/** The three catalog screens. */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogTest extends ServiceTestBase {
 

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 
-/** Job 9: the controls and helpers that the screens use, and MFormattion's rules. */
+/** The controls and helpers that the screens use, and MFormattion's rules. */
 @RunWith(RobolectricTestRunner.class)
 public class ControlsTest {
 

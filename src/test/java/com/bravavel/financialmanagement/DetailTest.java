@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3 and 4: a row opens its detail screen; the profit calculator. */
+/** A row opens its detail screen; the profit calculator. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailTest extends ServiceTestBase {
 

@@ -36,7 +36,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
 
-/** Jobs 1 and 2: the start screen and the five product lists. */
+/** The start screen and the five product lists. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest extends ServiceTestBase {
 

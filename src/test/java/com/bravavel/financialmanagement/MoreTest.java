@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Job 6: the More screen's version update, feedback, usage agreement and about us. */
+/** The More screen's version update, feedback, usage agreement and about us. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreTest extends ServiceTestBase {
 

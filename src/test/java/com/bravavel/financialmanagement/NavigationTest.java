@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 7: going back through MGoBack, and the catalog screens' exit dialog. */
+/** Going back through MGoBack, and the catalog screens' exit dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest extends ServiceTestBase {
 
