@@ -409,7 +409,7 @@ public class ProductCataActivity extends MBaseActivity implements PullToRefreshB
 		
 		// Relies on ll having been laid out. Before that its measured height is 0 and this returns
 		// true.
-		return ll.getMeasuredHeight() <= totalHeight ? true : false;
+		return ll.getMeasuredHeight() <= totalHeight;
 	}
 
 	/**
